@@ -1,0 +1,5 @@
+package de.telvitix.base.android.utils.common;
+
+public interface IContextChangedHandler {
+	void contextChanged();
+}

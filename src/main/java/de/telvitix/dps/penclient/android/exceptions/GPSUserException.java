@@ -1,0 +1,12 @@
+package de.telvitix.dps.penclient.android.exceptions;
+
+/**
+ * Carries only a message; no cause is kept.
+ */
+public class GPSUserException extends Exception {
+
+	public GPSUserException(String massageString) {
+		super(massageString);
+	}
+
+}

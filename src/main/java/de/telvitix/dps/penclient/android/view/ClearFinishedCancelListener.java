@@ -1,0 +1,17 @@
+package de.telvitix.dps.penclient.android.view;
+
+import android.content.DialogInterface;
+
+class ClearFinishedCancelListener implements DialogInterface.OnClickListener {
+	final ClearFinishedClickListener owner;
+	ClearFinishedCancelListener(ClearFinishedClickListener o) {
+		this.owner = o;
+	}
+
+	/**
+	 * Closes the dialog without deleting any files.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,17 @@
+package de.telvitix.dps.penclient.android.view;
+
+import android.content.DialogInterface;
+
+class ClearTempFailedCancelListener implements DialogInterface.OnClickListener {
+	final ClearTempFailedClickListener owner;
+	ClearTempFailedCancelListener(ClearTempFailedClickListener o) {
+		this.owner = o;
+	}
+
+	/**
+	 * Closes the dialog; no files are deleted.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

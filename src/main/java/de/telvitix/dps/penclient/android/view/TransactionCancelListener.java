@@ -1,0 +1,17 @@
+package de.telvitix.dps.penclient.android.view;
+
+import android.content.DialogInterface;
+
+class TransactionCancelListener implements DialogInterface.OnClickListener {
+	final TransactionSettingsClickListener owner;
+	TransactionCancelListener(TransactionSettingsClickListener o) {
+		this.owner = o;
+	}
+
+	/**
+	 * Closes without saving, so changes made with plus and minus are dropped.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
