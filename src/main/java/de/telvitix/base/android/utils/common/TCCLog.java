@@ -44,6 +44,14 @@ public class TCCLog {
 	}
 	
 	public static void warnMsg(Throwable t, String messge, Object... parameter) {
+		if (LOG || logFile != null) {
+			String tag = getTagName();
+			String message = format(messge, parameter);
+			if (LOG) {
+				Log.w(tag, message, t);
+			}
+			logToFile(tag, message, t);
+		}
 	}
 
 	public static void errorMsg(String messge, Object... parameter) {
@@ -51,9 +59,25 @@ public class TCCLog {
 	}
 	
 	public static void errorMsg(Throwable t, String messge, Object... parameter) {
+		if (LOG || logFile != null) {
+			String tag = getTagName();
+			String message = format(messge, parameter);
+			if (LOG) {
+				Log.e(tag, message, t);
+			}
+			logToFile(tag, message, t);
+		}
 	}
 	
 	private static void Log(int level, String messge, Object[] parameter) {
+		if (LOG || logFile != null) {
+			String tag = getTagName();
+			String message = format(messge, parameter);
+			if (LOG) {
+				Log.println(level, tag, message);
+			}
+			logToFile(tag, message, null);
+		}
 	}
 	
 	private static String format(String messge, Object[] parameter) {

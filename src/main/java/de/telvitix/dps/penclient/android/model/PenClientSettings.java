@@ -336,11 +336,13 @@ public enum PenClientSettings {
     }
 
     /**
-     * All values are read from the single PREFS_GPS_SETTINGS file. A missing start or end time
+     * The day flags are read from the PREFS_GPS_SETTINGS file, the time window from the
+     * PREFS_GPS_DATE file where setGPSActivationDate writes it. A missing start or end time
      * reads as 0.
      */
     public GPSActivationTime getGPSTime() {
 		SharedPreferences setting = ContextHandler.getContext().getSharedPreferences(PREFS_GPS_SETTINGS, Context.MODE_PRIVATE);
+		SharedPreferences dateSetting = ContextHandler.getContext().getSharedPreferences(PREFS_GPS_DATE, Context.MODE_PRIVATE);
 		boolean monday = setting.getBoolean(GPS_MONDAY, false);
 		boolean tuesday = setting.getBoolean(GPS_TUESDAY, false);
 		boolean wednesday = setting.getBoolean(GPS_WEDNESDAY, false);
@@ -348,9 +350,9 @@ public enum PenClientSettings {
 		boolean friday = setting.getBoolean(GPS_FRIDAY, false);
 		boolean saturday = setting.getBoolean(GPS_SATURDAY, false);
 		boolean sunday = setting.getBoolean(GPS_SUNDAY, false);
-		boolean timeActive = setting.getBoolean(GPS_DATE_ACTIV, false);
-		long startTime = setting.getLong(GPS_START_DATE, 0);
-		long endTime = setting.getLong(GPS_END_DATE, 0);
+		boolean timeActive = dateSetting.getBoolean(GPS_DATE_ACTIV, false);
+		long startTime = dateSetting.getLong(GPS_START_DATE, 0);
+		long endTime = dateSetting.getLong(GPS_END_DATE, 0);
 
 		// The array is Sunday-first: index 0 is Sunday and index 6 is Saturday. This differs from
 		// the Monday-first parameter order of setGPSSetting.
