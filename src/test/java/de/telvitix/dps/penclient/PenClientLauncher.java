@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +72,9 @@ public class PenClientLauncher {
 		System.out.println("Screenshot: " + png.getAbsolutePath());
 	}
 
-	/** Appends the texts of the shown text views, one a line. */
+	/** Appends the texts of the text views shown on the screen, one a line. */
 	private static void print(final View view, final StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
