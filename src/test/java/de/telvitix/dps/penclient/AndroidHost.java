@@ -43,6 +43,20 @@ public final class AndroidHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Fires the scheduled alarms whose intent goes to the receiver class; returns how many. */
+	public static int fire(final Class<?> receiver) {
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+		int count = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				alarms.fireAlarm(alarm);
+				count++;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return count;
+	}
+
 	/** Creates and starts each service that was started since the last call. */
 	public static void startServices() {
 		Intent intent;

@@ -87,11 +87,11 @@ public enum ProxySettingDataStore {
 	/**
 	 * Get stored port of proxy
 	 * @param activity source Service
-	 * @return port of proxy, -1 if none is stored
+	 * @return port of proxy, -1 if none is stored (also an emptied port field, which ProxySetting stores as "")
 	 */
 	public int getProxyPortFromStore(Activity activity) {
 		SharedPreferences prefs = activity.getSharedPreferences(PREFS_PROXY_SETTING, Context.MODE_PRIVATE);
 		String port = prefs.getString(PROXY_SETTING_PORT, null);
-		return port == null ? -1 : Integer.parseInt(port); 
+		return port == null || port.length() == 0 ? -1 : Integer.parseInt(port); 
 	}
 }

@@ -55,13 +55,14 @@ public class GPSSendingReciver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final GPSSendingTracker tracker = PenClientController.INSTANCE
-				.getGPSTracker();
+		final GPSSendingTracker tracker;
 		synchronized (GPSSendingReciver.class) {
 			if (!running || intent.getIntExtra(EXTRA_ROUND_KEY, 0) != round) {
 				TCCLog.debugMsg("GPS tracking not running");
 				return;
 			}
+			// only asked while the tracking runs: in a new process the context is not set yet
+			tracker = PenClientController.INSTANCE.getGPSTracker();
 			scheduleRound(tracker.getInterval(), round);
 		}
 

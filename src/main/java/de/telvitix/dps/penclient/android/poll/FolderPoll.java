@@ -9,6 +9,7 @@ import de.telvitix.base.android.utils.common.TCCLog;
 import de.telvitix.base.android.utils.events.EventHandler;
 import de.telvitix.base.android.utils.file.FileUtils;
 import de.telvitix.base.android.utils.string.StringUtils;
+import de.telvitix.dps.penclient.PenClientActionReceiver;
 import de.telvitix.dps.penclient.android.controller.Transaction;
 import de.telvitix.dps.penclient.android.model.FolderDirectorys;
 import de.telvitix.dps.penclient.android.model.PenClientSettings;
@@ -79,8 +80,9 @@ public class FolderPoll extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (this.isRunning()) {
-            this.doPoll(context);
+        // The alarm reaches an instance made from the manifest; the started poll is FOLDER_POLL.
+        if (PenClientActionReceiver.FOLDER_POLL.isRunning()) {
+            PenClientActionReceiver.FOLDER_POLL.doPoll(context);
         }
     }
 

@@ -51,7 +51,7 @@ class ProxySaveListener implements DialogInterface.OnClickListener {
 				addressFilled = true;
 			}
 
-			if (proxyPortValue == null) {
+			if (StringUtils.isEmpty(proxyPortValue)) {
 				portFilled = false;
 			} else {
 				portFilled = true;

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -100,6 +101,9 @@ public class TabView extends SherlockFragmentActivity {
 						final ProgressDialog progressDialog = ProgressDialog.show(TabView.this,
 								getString(R.string.gps_settings_gps_notification),
 								getString(R.string.gps_settings_gps_data_checking_wait));
+						// MenuView's handlers bind to the looper of the thread that loads MenuView:
+						// take the handler here on the main thread.
+						final Handler gpsHandler = MenuView.gpsHandler;
 						new Thread(new Runnable() {
 							public void run() {
 								final HandlerModel handlerModel = new HandlerModel();
@@ -118,7 +122,7 @@ public class TabView extends SherlockFragmentActivity {
 								}
 								final Message msg = new Message();
 								msg.obj = handlerModel;
-								MenuView.gpsHandler.sendMessage(msg);
+								gpsHandler.sendMessage(msg);
 							}
 						}, "AdminConnectionGPS").start();
 					}

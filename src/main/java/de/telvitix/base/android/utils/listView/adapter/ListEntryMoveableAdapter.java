@@ -69,24 +69,24 @@ public class ListEntryMoveableAdapter extends ListEntryAdapter
                     // in between somewhere in this adapter
                     T tmpItemAddPosition = (T) entryAddNewPosition.getModel();
 
-                    // the index of this entry in the global entries,
+                    // the index of this entry in the global entries; moving down, the entry goes after it
                     int entryPosInGlobal = allItems.indexOf(entryAddNewPosition);
-                    indexInAll = entryPosInGlobal;
+                    indexInAll = entryPosInGlobal + Math.max(factor, 0);
 
                     // get the neighbouring item of the new position in global entries
                     ListEntryBase<?> otherEntry = allItems.get(entryPosInGlobal + factor);
                     T otherItem = (T) otherEntry.getModel();
 
                     // The listener runs before the entry is re-inserted, so an OrderableException
-                    // leaves it removed from both lists.
-                    listener.moving(otherItem, itemMoving, tmpItemAddPosition);
+                    // leaves it removed from both lists. Moving down, the target is the one before.
+                    listener.moving(factor < 0 ? otherItem : tmpItemAddPosition, itemMoving, factor < 0 ? tmpItemAddPosition : otherItem);
                 }
                 allItems.add(indexInAll, entryMoving);
 
-                // An index at or past the end appends instead of inserting.
+                // An index at or past the end appends (by insert: add would put it into allItems twice).
                 if (index >= super.getCount())
                 {
-                    super.add(entryMoving);
+                    super.insert(entryMoving, super.getCount());
                 }
                 else
                 {

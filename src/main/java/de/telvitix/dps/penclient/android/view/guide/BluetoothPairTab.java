@@ -80,7 +80,7 @@ public class BluetoothPairTab extends BaseGuideView {
 		final List<String> devices = new ArrayList<String>();
 		for (BluetoothDevice bluetoothDevice : controller.pairdDevices()) {
 			String bluetoothName = bluetoothDevice.getName() + " ("
-					+ bluetoothDevice.getAddress();
+					+ bluetoothDevice.getAddress() + ")";
 			devices.add(bluetoothName);
 		}
 
@@ -146,7 +146,7 @@ public class BluetoothPairTab extends BaseGuideView {
 				for (BluetoothDevice bluetoothDevice : controller
 						.pairdDevices()) {
 					String bluetoothName = bluetoothDevice.getName()
-							+ " (" + bluetoothDevice.getAddress();
+							+ " (" + bluetoothDevice.getAddress() + ")";
 					devices.add(bluetoothName);
 				}
 
