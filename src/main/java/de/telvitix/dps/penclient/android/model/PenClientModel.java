@@ -408,8 +408,14 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 			// oldState is null for a newly added file; then the file is only added under its
 			// current state.
 			if (oldState!= null) {
-				final Collection<TransactionFile> oldStateList = stateCache.get(oldState);
-				oldStateList.remove(tFile);
+				// The file's change date, the set's sort key, is already the new one, so the sorted
+				// set cannot find the file by comparing: it is removed by identity.
+				final Iterator<TransactionFile> oldStateList = stateCache.get(oldState).iterator();
+				while (oldStateList.hasNext()) {
+					if (oldStateList.next() == tFile) {
+						oldStateList.remove();
+					}
+				}
 			}
 			final Collection<TransactionFile> newStateList = stateCache.get(tFile.getTransactionState());
 			newStateList.add(tFile);
