@@ -44,14 +44,7 @@ public class TCCLog {
 	}
 	
 	public static void warnMsg(Throwable t, String messge, Object... parameter) {
-		if (LOG || logFile != null) {
-			String tag = getTagName();
-			String message = format(messge, parameter);
-			if (LOG) {
-				Log.w(tag, message, t);
-			}
-			logToFile(tag, message, t);
-		}
+		Log(android.util.Log.WARN, t, messge, parameter);
 	}
 
 	public static void errorMsg(String messge, Object... parameter) {
@@ -59,24 +52,25 @@ public class TCCLog {
 	}
 	
 	public static void errorMsg(Throwable t, String messge, Object... parameter) {
-		if (LOG || logFile != null) {
-			String tag = getTagName();
-			String message = format(messge, parameter);
-			if (LOG) {
-				Log.e(tag, message, t);
-			}
-			logToFile(tag, message, t);
-		}
+		Log(android.util.Log.ERROR, t, messge, parameter);
 	}
 	
 	private static void Log(int level, String messge, Object[] parameter) {
+		Log(level, null, messge, parameter);
+	}
+
+	/**
+	 * The message, formatted, goes to android.util.Log under the caller's tag while LOG is true,
+	 * and to the log file once one is set; the throwable's stack trace follows where there is one.
+	 */
+	private static void Log(int level, Throwable t, String messge, Object[] parameter) {
 		if (LOG || logFile != null) {
 			String tag = getTagName();
 			String message = format(messge, parameter);
 			if (LOG) {
-				Log.println(level, tag, message);
+				Log.println(level, tag, t == null ? message : message + '\n' + Log.getStackTraceString(t));
 			}
-			logToFile(tag, message, null);
+			logToFile(tag, message, t);
 		}
 	}
 	
