@@ -85,10 +85,6 @@ public class PenServerStub {
 		return server.getAddress().getPort();
 	}
 
-	public String getBaseUrl() {
-		return "http://127.0.0.1:" + getPort();
-	}
-
 	/** The positions received for the (decoded) user name, oldest first. */
 	public List<Map<String, String>> getPositions(String user) {
 		List<Map<String, String>> list = positions.get(user);

@@ -31,10 +31,6 @@ public class GPSSendingTracker {
 	public static int listenerCount = 0;
 
 	/**
-	 * The context the tracker was made from.
-	 */
-	private final Context context;
-	/**
 	 * The sending interval in seconds, as the server's USER(n) answer gives it.
 	 */
 	private final int interval;
@@ -52,7 +48,6 @@ public class GPSSendingTracker {
 			String user, String password, String phoneNumber,
 			String deviceId, NetProxySettingsDefault proxy,
 			GPSActivationTime time) {
-		this.context = context;
 		this.interval = interval;
 		this.gpsUrl = gpsUrl;
 		this.user = user;

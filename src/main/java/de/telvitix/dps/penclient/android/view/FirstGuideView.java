@@ -332,6 +332,10 @@ public class FirstGuideView {
 					
 					AlertUtils.showAlert(activity, activity.getString(R.string.bluetooth_not_supported), false);
 					
+				}else{
+					
+					new BluetoothController().registerDevice();
+					
 				}
 				
 			}

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +36,7 @@ import de.telvitix.base.android.utils.common.ContextHandler;
 import de.telvitix.dps.penclient.AndroidHost;
 import de.telvitix.dps.penclient.PenClientActionReceiver;
 import de.telvitix.dps.penclient.R;
+import de.telvitix.dps.penclient.android.controller.BluetoothController;
 import de.telvitix.dps.penclient.android.model.FolderDirectorys;
 import de.telvitix.dps.penclient.android.model.PenClientSettings;
 import de.telvitix.dps.penclient.android.poll.FolderPoll;
@@ -139,6 +145,31 @@ public class FirstGuideViewTest {
 		guide.searchBluetoothFolder();
 		click(NEXT);
 		assertEquals(activity.getString(R.string.bluetooth_no_bluetoothfolder_found), text(TITLE));
+	}
+
+	@Test
+	public void pairButtonWaitsUntilOneMorePenIsPairedOrCancelled() {
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_first_guide));
+		for (int step = 1; step < 5; step++) {
+			click(NEXT);
+		}
+		assertStep(5);
+		final View pair = ((ViewGroup) latest().findViewById(R.id.viewLayout)).getChildAt(0);
+		pair.performClick();
+		final ProgressDialog cancelled = (ProgressDialog) latest();
+		assertTrue(cancelled.isShowing());
+		assertEquals(activity.getString(R.string.bluetooth_device_scanning), shadowOf(cancelled).getTitle());
+		assertEquals(activity.getString(R.string.pair_new_pen), shadowOf(cancelled).getMessage());
+		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(cancelled.isShowing());
+
+		pair.performClick();
+		final Dialog waiting = latest();
+		assertTrue(waiting != cancelled && waiting.isShowing());
+		final android.bluetooth.BluetoothDevice pen = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(BluetoothController.getAdapter()).setBondedDevices(Collections.singleton(pen));
+		assertTrue(AndroidHost.runUntil(() -> !waiting.isShowing(), 5000));
 	}
 
 	/** The shown dialog is the guide's step, with the views of first_guide_view. */
