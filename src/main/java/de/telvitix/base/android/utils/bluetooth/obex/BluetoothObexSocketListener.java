@@ -30,7 +30,7 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 	private static final short PACKAGE_MULTI = 2;
 	
 	private BluetoothServerSocket serverSocket = null;
-	private Thread serverThread = null;
+	private volatile Thread serverThread = null;
 	public abstract int getNotificationId();
 	public abstract Notification getNotification();
 	public abstract BluetoothFilesListener getFilesListener();
@@ -41,7 +41,8 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 	
 	@Override
 	public void run() {
-		while (true) {
+		// Ends once stop() has taken this thread from the service
+		while (Thread.currentThread() == this.serverThread) {
 			if (this.serverSocket == null) {
 				BluetoothAdapter btAdapter = getAdapter();
 				if (btAdapter != null && btAdapter.isEnabled()) {
@@ -110,15 +111,15 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 		InputStream inputStream = clientSocket.getInputStream();
 		BluetoothObexPackage package_ = null;
 		byte[] currentPackage = null;
-		short maxPackageSize;
+		int maxPackageSize;
 		try {
 			//Wait for initial connect message
 			currentPackage = this.readAvailableBytes(inputStream, -1);
 			package_ = BluetoothObexPackage.parse(currentPackage);
 			
-			//Send connect to client
-			maxPackageSize = package_.getMaxPackageSize();
-			sendConnectSuccess(outputStream, (short) (PACKAGE_MULTI * maxPackageSize));
+			//Send connect to client (at most 0xFFFF, the largest length a package can give)
+			maxPackageSize = Math.min(PACKAGE_MULTI * (package_.getMaxPackageSize() & 0xFFFF), 0xFFFF);
+			sendConnectSuccess(outputStream, (short) maxPackageSize);
 			
 			//Wait for data
 			while (true) {
@@ -129,7 +130,8 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 				//Wait for next package
 				currentPackage = this.readAvailableBytes(inputStream, maxPackageSize);
 				if (currentPackage.length < 1) {
-					break;
+					// Nothing came before PUT_FINAL: the transfer is incomplete
+					throw new Exception("Die Übertragung vom Digital Pen wurde unterbrochen.");
 				}
 				package_ = BluetoothObexPackage.parse(currentPackage);
 				
@@ -154,7 +156,7 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 					//Append PGC data
 					pgcReader.write(data);
 					filesListener.fileTransfering(pgcReader.size(), false);
-				} else {
+				} else if (package_.getMethode() != BluetoothObexMethod.PUT) { // a PUT may carry only headers (name, length)
 					TCCLog.debugMsg("Missing data!");
 					throw new Exception("Ein ungültiges PGC ohne Daten wurde empfangen.");
 				}
@@ -242,8 +244,10 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 				buffer.write(result);
 				recivedBytes += result.length;
 			}
-			if (maxPackageSize <= recivedBytes) {
-				//All read...
+			byte[] received = buffer.toByteArray();
+			if (maxPackageSize <= recivedBytes || (recivedBytes >= 3
+					&& BluetoothObexUtils.convertTwoUnsignedBytesToInt(received[1], received[2]) <= recivedBytes)) {
+				//All read (the package's length follows its opcode)...
 				break;
 			}
 		}
@@ -257,7 +261,7 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 			int available;
 			do {
 				available = inputStream.available();
-				if (available <= 0) {
+				if (available < 3) {
 					try {
 						Thread.sleep(20);
 					} catch (java.lang.InterruptedException exception) {
@@ -355,16 +359,19 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 	}
 	
 	private void stop() {
+		//Taken first, so that the run loop ends instead of listening again
+		final Thread thread = this.serverThread;
+		this.serverThread = null;
 		try {
 			if (this.serverSocket != null) {
 				//Close reciver
 				this.serverSocket.close();
 			}
-			if (this.serverThread != null) {
+			if (thread != null) {
 				//Terminate server
 				this.serverSocket = null;
 				//Soft-Terminate
-				this.serverThread.interrupt();
+				thread.interrupt();
 			}
 		} catch (IOException exception) {
 			TCCLog.errorMsg(exception, "Unable to stop bt socket");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.telvitix.base.android.utils.bluetooth.obex.BluetoothObexSocketListener;
 import de.telvitix.dps.penclient.PenTestApp;
 import de.telvitix.dps.penclient.android.model.FolderDirectorys;
 import de.telvitix.dps.penclient.android.model.PenClientModel;
@@ -63,12 +65,54 @@ public class BluetoothAnotoObexTest {
 		DigitalPen.send(DigitalPen.connect(), DigitalPen.put(true, null, PenTestApp.pgc(100, 2)), DigitalPen.disconnect());
 		assertError("Ein ungültiger PGC-Filename wurde empfangen.");
 		DigitalPen.send(DigitalPen.connect(), DigitalPen.put(false, "leer.pgc", null),
-				DigitalPen.put(true, null, new byte[0]), DigitalPen.disconnect());
+				DigitalPen.put(true, null, null), DigitalPen.disconnect());
 		assertError("Ein ungültiges PGC ohne Daten wurde empfangen.");
+		// a pen that stops sending before PUT_FINAL: nothing of the part it sent is kept
+		DigitalPen.send(DigitalPen.connect(), DigitalPen.put(false, "halb.pgc", PenTestApp.pgc(100, 3)));
+		Thread.sleep(5000);
+		assertError("Die Übertragung vom Digital Pen wurde unterbrochen.");
 
 		assertEquals(0, FolderDirectorys.getFolder(TransactionState.NEW).list().length);
 		assertTrue(PenClientModel.INSTANCE.getFiles(TransactionState.NEW).isEmpty());
 		assertNull(PenClientModel.INSTANCE.getFile("leer.pgc"));
+		assertNull(PenClientModel.INSTANCE.getFile("halb.pgc"));
+	}
+
+	/**
+	 * A PUT with only the name is taken, each package is answered once all of it came (not after
+	 * the four seconds the app waits for more), and a pen's max length of 32768 gets 0xFFFF back.
+	 */
+	@Test
+	public void packagesAreAnsweredByTheirOwnLength() throws Exception {
+		PenTestApp.start(false);
+		final byte[] data = PenTestApp.pgc(300, 4);
+
+		final long start = System.currentTimeMillis();
+		final List<byte[]> answers = DigitalPen.send(DigitalPen.connect(), DigitalPen.put(false, "kopf.pgc", null),
+				DigitalPen.put(true, null, data), DigitalPen.disconnect());
+		assertTrue(System.currentTimeMillis() - start < 3500);
+		assertEquals((byte) 0x90, answers.get(1)[0]);
+		assertEquals((byte) 0xA0, answers.get(2)[0]);
+		waitForModel("kopf.pgc");
+		assertArrayEquals(data, Files.readAllBytes(FolderDirectorys.getFile(TransactionState.NEW, "kopf.pgc").toPath()));
+
+		assertArrayEquals(new byte[] { (byte) 0xA0, 0, 7, 0x10, 0, (byte) 0xFF, (byte) 0xFF },
+				DigitalPen.send(new byte[] { (byte) 0x80, 0, 7, 0x10, 0, (byte) 0x80, 0 }).get(0));
+	}
+
+	/** The listener's thread ends with its service and listens no more. */
+	@Test
+	public void destroyedServiceStopsListening() throws Exception {
+		PenTestApp.start(false);
+		final BluetoothAnotoObexSocketListener service = BluetoothAnotoObex.INSTANCE.getSocketListener();
+		final Field field = BluetoothObexSocketListener.class.getDeclaredField("serverThread");
+		field.setAccessible(true);
+		final Thread thread = (Thread) field.get(service);
+		assertTrue(thread.isAlive());
+
+		service.onDestroy();
+		thread.join(10000);
+		assertFalse(thread.isAlive());
 	}
 
 	private static void assertError(final String message) {
