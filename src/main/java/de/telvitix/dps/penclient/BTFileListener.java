@@ -31,9 +31,9 @@ public class BTFileListener implements BluetoothFileListener {
 			if (activity != null) {
 				Bundle data = msg.getData();
 				String message = data.getString("MESSAGE");
-				// A "MESSAGE" entry marks an error report. Any other message is progress, and its
-				// obj is the listener.
-				if (message != null) {
+				// A "MESSAGE" entry (its text may be null) marks an error report. Any other message
+				// is progress, and its obj is the listener.
+				if (data.containsKey("MESSAGE")) {
 					Exception exception = (Exception) msg.obj;
 					PenClientController.INSTANCE.errorMessage(message, exception);
 				} else {

@@ -13,14 +13,14 @@ public abstract class SkinData {
 
 	/**
 	 * Holds the last resolved URL for all three getters, so each call overwrites what another
-	 * getter stored. Starts empty, which is what a failed first lookup returns.
+	 * getter stored. Starts empty, which is what a failed lookup returns.
 	 */
 	private static String SERVER_URL = "";
 
 	/**
 	 * Loads packageName + ".SkinDataImpl" by reflection. The app package must contain that
-	 * subclass with a public no-arg constructor. On any failure the error is logged and the
-	 * previously stored value is returned.
+	 * subclass with a public no-arg constructor. On any failure the error is logged and an empty
+	 * string is returned, not the URL another getter stored.
 	 */
 	public static String getPenServerUrlGPS(final Context context) {
 		try {
@@ -38,6 +38,7 @@ public abstract class SkinData {
 			}
 		} catch (final Exception e) {
 			TCCLog.warnMsg(e, "Unable to resolve PenServer URL");
+			SERVER_URL = "";
 		}
 		return SERVER_URL;
 	}
@@ -55,6 +56,7 @@ public abstract class SkinData {
 			}
 		} catch (final Exception e) {
 			TCCLog.warnMsg(e, "Unable to resolve PenServer URL");
+			SERVER_URL = "";
 		}
 		return SERVER_URL;
 	}
@@ -72,6 +74,7 @@ public abstract class SkinData {
 			}
 		} catch (final Exception e) {
 			TCCLog.warnMsg(e, "Unable to resolve PenServer URL");
+			SERVER_URL = "";
 		}
 		return SERVER_URL;
 	}

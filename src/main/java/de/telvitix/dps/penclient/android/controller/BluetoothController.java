@@ -110,6 +110,12 @@ public class BluetoothController {
 		dialog.setTitle(R.string.bluetooth_device_scanning);
 		dialog.setMessage(context.getString(R.string.pair_new_pen));
 		dialog.setCancelable(false);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dismissed) {
+				context.unregisterReceiver(mReceiver);
+			}
+		});
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 				context.getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
@@ -127,14 +133,14 @@ public class BluetoothController {
 
 	/**
 	 * Opens the system prompt that asks the user to make the device discoverable for the given
-	 * duration.
+	 * duration in seconds.
 	 */
-	public void setDeviceVisible(int ms) {
+	public void setDeviceVisible(int seconds) {
 		// enable discoverability for the given duration
 		Intent discoverableIntent = new Intent(
 				BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		discoverableIntent.putExtra(
-				BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, ms);
+				BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, seconds);
 		ContextHandler.getContext().startActivity(discoverableIntent);
 	}
 

@@ -34,7 +34,7 @@ public enum PenClientController {
 	 */
 	private static final Lock CREATE_LOCK = new ReentrantLock();
 
-	private GPSSendingTracker tracker = null;
+	private volatile GPSSendingTracker tracker = null;
 
 	/**
 	 * Let the user know something went wrong.
@@ -122,8 +122,7 @@ public enum PenClientController {
 							.getUserPhoneNumber(context);
 					String userDeviceID = UserUtils.getUserDeviceID(context);
 
-					// If SkinData cannot resolve the GPS URL, the tracker receives whatever value
-					// it last stored.
+					// If SkinData cannot resolve the GPS URL, the tracker receives an empty URL.
 					tracker = new GPSSendingTracker(
 							context,
 							PenClientSettings.INSTANCE

@@ -148,17 +148,19 @@ public class PenServerConnection {
 					"</stacktrace></error><message>");
 			final String messageString = messageXML.replace(
 					"</message></DPSServerResponse>", "");
-			// A failure reply with neither severity falls through and returns as if successful.
+			// A failure reply with the TEMPORARY severity, or with none, counts as temporary.
 			if (response.contains("<error severity=\"PERMANENT\">")) {
 				throw new PenServerConnectionPermanentException(
 						messageString);
-			} else if (response
-					.contains("<error severity=\"TEMPORARY\">")) {
+			} else {
 				throw new PenServerConnectionTemporaryException(messageString);
 			}
 		} else if (response
 				.contains("<DPSServerResponse successful=\"true\"/>")) {
 			// Done;
+		} else {
+			throw new PenServerConnectionTemporaryException(
+					"DPS response without success marker");
 		}
 	}
 	

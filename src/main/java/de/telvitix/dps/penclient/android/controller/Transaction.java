@@ -159,7 +159,11 @@ public class Transaction extends ThreadedBroadcastReceiver {
 
 			@Override
 			public void fileTransferDone() {
-				startTransaction(PenClientModel.INSTANCE.addNewFile(newFile), true, Transaction.DEFAULT_TRANSACTION_DELAY);
+				// null when a file of that name is already in the model
+				final TransactionFile file = PenClientModel.INSTANCE.addNewFile(newFile);
+				if (file != null) {
+					startTransaction(file, true, Transaction.DEFAULT_TRANSACTION_DELAY);
+				}
 			}
 
 			@Override

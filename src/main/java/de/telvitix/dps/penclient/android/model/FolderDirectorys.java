@@ -179,10 +179,9 @@ public class FolderDirectorys
      */
     public static void createDirectories()
     {
-        // This reduces to the app folder existing, and the stored flag does not change the result.
-        // State folders are only created when the app folder is missing.
-        if ((PenClientSettings.INSTANCE.getFolderDirSuccess() && getAppFolder().exists()) ||
-                (getAppFolder().exists()))
+        // Skipped only once all folders were made and the app folder still exists. An app folder
+        // without the state folders gets them.
+        if (PenClientSettings.INSTANCE.getFolderDirSuccess() && getAppFolder().exists())
         {
             return;
         }

@@ -18,7 +18,6 @@ import de.telvitix.dps.penclient.android.view.StartView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -49,7 +48,7 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 	private final Lock CACHE_WRITE_LOCK = CACHE_LOCK.writeLock();
 
 	/** Map with all loaded files ordered by name. */
-	final Map<String, TransactionFile> fileCache = new HashMap<String, TransactionFile>();
+	final Map<String, TransactionFile> fileCache = new ConcurrentHashMap<String, TransactionFile>();
 
 	/** Map with all loaded files ordered by state. */
 	final ConcurrentHashMap<TransactionState, SortedSet<TransactionFile>> stateCache = new ConcurrentHashMap<TransactionState, SortedSet<TransactionFile>>();
@@ -141,7 +140,7 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 						// counted as well, which matches the processed count in loadDirectory.
 						int fileCount = countFiles(appFolder);
 						TCCLog.debugMsg("File count: %1$s", fileCount);
-						loadDirectory(appFolder,cache, fileCount);
+						loadDirectory(appFolder,cache, fileCount, 0);
 						stateCache.putAll(cache);
 						loaded = true;
 					} finally {
@@ -218,24 +217,25 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 	 *            The state cache to fill.
 	 * @param totalCount
 	 *            The total number of files, for the loading progress.
+	 * @param processedBefore
+	 *            The number of files loaded before this directory, for the loading progress.
 	 * @return The number of loaded files.
 	 */
-	private int loadDirectory(final File directory,Map<TransactionState, SortedSet<TransactionFile>>  cache, int totalCount) {
+	private int loadDirectory(final File directory,Map<TransactionState, SortedSet<TransactionFile>>  cache, int totalCount, int processedBefore) {
 		TCCLog.debugMsg("Loading directory %1$s",directory.getAbsolutePath());
 		int processed = 0;
 		final File[] listFiles = directory.listFiles();
 		if (listFiles != null) {
 			for (final File fileOrFolder : listFiles) {
 				if (fileOrFolder.isDirectory()) {
-					// processed starts at zero in each call, so progress values sent from a
-					// subfolder count only files seen in that subfolder.
-					processed+=loadDirectory(fileOrFolder, cache, totalCount);
+					// Progress from a subfolder goes on from the files loaded so far.
+					processed+=loadDirectory(fileOrFolder, cache, totalCount, processedBefore + processed);
 				} else {
 					loadFile(fileOrFolder, cache);
 					processed++;
 					for (final ModelLoadedEventListener modelLoaded : modelLoadedListener) {
 						modelLoaded.processModelLoadingEvent(totalCount,
-								processed);
+								processedBefore + processed);
 					}
 				}
 			}

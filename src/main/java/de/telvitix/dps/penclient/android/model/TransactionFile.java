@@ -162,6 +162,9 @@ public class TransactionFile implements Comparable<TransactionFile> {
 				FileUtils.moveFile(oldFile, file);
 			} catch (Exception e) {
 				error = true;
+				// The file stayed where it was
+				this.path = oldFile.getParentFile().getAbsolutePath();
+				this.file = oldFile;
 				this.transactionState = TransactionState.FAILED_PERMANENTLY;
 				this.msg = e.getLocalizedMessage();
 			}

@@ -508,9 +508,13 @@ public class FirstGuideView {
 		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
 			
-				// The scan walks all of external storage synchronously inside this click handler.
-				// It finishes before any result dialog is shown.
+				// The scan walks all of external storage on its own thread, so the UI does not
+				// freeze; the result dialogs follow on the UI thread once it is done.
+				new Thread(new Runnable() {
+				public void run() {
 				final Collection<File> foldesWithPgcFiles =  searchSubFoldersWithFileSuffix(PgcNameFilter.INSTANCE); 
+				activity.runOnUiThread(new Runnable() {
+				public void run() {
 				final List<String> list = new ArrayList<String>();
 				for(File file : foldesWithPgcFiles){
 					
@@ -580,7 +584,10 @@ public class FirstGuideView {
 					}
 					
 				}
-          			 
+				}
+				});
+				}
+				}).start();
 			}
 		})
 		.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -26,7 +26,7 @@ class ProxySaveListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * An empty port is saved as 0.
+	 * An empty port, or one that is no number while the proxy is off, is saved as 0.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		String proxyAddressValue = proxyAddress.getText().toString();
@@ -35,7 +35,11 @@ class ProxySaveListener implements DialogInterface.OnClickListener {
 		Integer pPort = 0;
 
 		if (!proxyPortValue.equals("")) {
-			pPort = Integer.valueOf(proxyPortValue);
+			try {
+				pPort = Integer.valueOf(proxyPortValue);
+			} catch (NumberFormatException e) {
+				// Checked below while the proxy is on; otherwise saved as 0
+			}
 		}
 
 		// Input is validated only while the proxy is on. When it is off, the host and port are

@@ -47,6 +47,13 @@ public class StartView extends TabView implements ModelLoadedEventListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Added in onCreate while the model was still loading
+		PenClientModel.INSTANCE.removeModelLoadedListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ContextHandler.setActivity(this);

@@ -70,6 +70,12 @@ public class TransactionTest {
 		}
 		assertEquals(string(R.string.notif_client_running), notification(Notification.EXTRA_TITLE));
 		assertEquals(string(R.string.notif_client_ok), notification(Notification.EXTRA_TEXT));
+
+		// the same name again: the model keeps its file and no transaction starts
+		received("a.pgc", pgc(10, 5));
+		after(NOW);
+		assertEquals(TransactionState.FINISHED, PenClientModel.INSTANCE.getFile("a.pgc").getTransactionState());
+		assertArrayEquals(data, stored("a.pgc"));
 	}
 
 	@Test

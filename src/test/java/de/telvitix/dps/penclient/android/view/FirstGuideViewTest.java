@@ -100,7 +100,11 @@ public class FirstGuideViewTest {
 		final Dialog folderStep = latest();
 		final View search = ((ViewGroup) folderStep.findViewById(R.id.viewLayout)).getChildAt(0);
 		search.performClick();
+		final Dialog warning = latest();
 		click(NEXT);
+		// the storage is searched off the UI thread: the click returns before the list shows
+		assertTrue(latest() == warning);
+		assertTrue(AndroidHost.runUntil(() -> latest() != warning, 5000));
 		final ListView folders = (ListView) latest().findViewById(de.telvitix.base.android.R.id.itemListView);
 		final HashSet<Object> found = new HashSet<Object>();
 		int pick = -1;
@@ -117,7 +121,7 @@ public class FirstGuideViewTest {
 
 		// a second search: the folder is already chosen
 		search.performClick();
-		click(NEXT);
+		searchDone();
 		assertEquals(activity.getString(R.string.bluetoothFolderIsConfig),
 				text(de.telvitix.base.android.R.id.message));
 		folderStep.findViewById(NEXT).performClick();
@@ -143,7 +147,7 @@ public class FirstGuideViewTest {
 		click(NEXT);
 		assertEquals(activity.getString(R.string.warning_info), text(TITLE));
 		guide.searchBluetoothFolder();
-		click(NEXT);
+		searchDone();
 		assertEquals(activity.getString(R.string.bluetooth_no_bluetoothfolder_found), text(TITLE));
 	}
 
@@ -178,6 +182,13 @@ public class FirstGuideViewTest {
 		assertNotNull(latest().findViewById(R.id.guide_text));
 		assertNotNull(latest().findViewById(R.id.viewLayout));
 		assertEquals("Schritt " + step + " von 4", text(R.id.guide_step));
+	}
+
+	/** Says yes to the search and waits for its result. */
+	private static void searchDone() {
+		final Dialog warning = latest();
+		click(NEXT);
+		assertTrue(AndroidHost.runUntil(() -> latest() != warning, 5000));
 	}
 
 	private static Dialog latest() {

@@ -72,6 +72,15 @@ public class BluetoothPairTab extends BaseGuideView {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The countdown updates this tab's views, so it stops with them
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	public void createBluetooth() {
 
 		final ListView pairdDevicesListView = (ListView) view

@@ -99,6 +99,15 @@ public abstract class BaseStateTab extends Fragment implements ModelLoadedEventL
   }
 
   @Override
+  public void onDestroy()
+  {
+    // Registered in the constructor, so a recreated tab does not leave this one behind
+    PenClientModel.INSTANCE.removeModelLoadedListener(this);
+    PenClientModel.INSTANCE.removeModelChangedListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     TCCLog.infoMsg("onCreateView for %1$s", getClass().getSimpleName());
@@ -303,7 +312,8 @@ public abstract class BaseStateTab extends Fragment implements ModelLoadedEventL
 
         CustomDialog alertDialog = alert.create();
         alertDialog.show();
-        return false;
+        // Consumed, so the tap's options do not open as well
+        return true;
       }
     });
   }

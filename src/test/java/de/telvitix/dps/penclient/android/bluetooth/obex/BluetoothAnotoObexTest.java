@@ -76,6 +76,9 @@ public class BluetoothAnotoObexTest {
 		assertTrue(PenClientModel.INSTANCE.getFiles(TransactionState.NEW).isEmpty());
 		assertNull(PenClientModel.INSTANCE.getFile("leer.pgc"));
 		assertNull(PenClientModel.INSTANCE.getFile("halb.pgc"));
+		// an error without a text is shown as an error too
+		BluetoothAnotoObex.INSTANCE.throwException(null, new Exception("ohne Text"));
+		assertError("ohne Text");
 	}
 
 	/**

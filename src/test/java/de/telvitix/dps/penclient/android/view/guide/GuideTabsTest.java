@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -77,8 +80,29 @@ public class GuideTabsTest {
 		assertFalse(PenClientSettings.INSTANCE.getGuideSetting());
 	}
 
-	private void startShowsGuide() {
-		start = Robolectric.buildActivity(StartView.class).setup().get();
+	/** The visibility countdown of the pairing step ends with the step's views. */
+	@Test
+	public void visibilityCountdownStopsWithThePairingStep() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContextHandler.setContext(RuntimeEnvironment.getApplication());
+		PenClientSettings.INSTANCE.setGuideSettings(true);
+		final ActivityController<StartView> controller = startShowsGuide();
+		button(0, R.id.nextButton).performClick();
+		button(1, R.id.nextButton).performClick();
+		assertStep(2);
+		((ToggleButton) page(2).findViewById(R.id.bluetoothVisibilityToggle)).performClick();
+		final ShadowActivity.IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.intent.getAction());
+		shadowOf(start).receiveResult(request.intent, 100, null);
+		assertTrue(shadowOf(BluetoothPairTab.countDownTimer).hasStarted());
+
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(BluetoothPairTab.countDownTimer).hasStarted());
+	}
+
+	private ActivityController<StartView> startShowsGuide() {
+		final ActivityController<StartView> controller = Robolectric.buildActivity(StartView.class).setup();
+		start = controller.get();
 		idle();
 		assertEquals(View.VISIBLE, PenClientGuide.guidePager.getVisibility());
 		assertEquals(View.GONE, TabView.mainPager.getVisibility());
@@ -89,6 +113,7 @@ public class GuideTabsTest {
 			assertEquals(tabs[i], ((TabView.TabsAdapter) PenClientGuide.guidePager.getAdapter()).getItem(i).getClass());
 		}
 		assertStep(0);
+		return controller;
 	}
 
 	private void assertStep(final int step) {

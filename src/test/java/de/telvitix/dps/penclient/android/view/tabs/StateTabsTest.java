@@ -91,8 +91,8 @@ public class StateTabsTest {
 		assertEquals(TransactionState.FINISHED, a.getTransactionState());
 		assertTrue(AndroidHost.runUntil(() -> rows(fail).size() == 3 && !String.join("", rows(fail)).contains("Fertig"), 5000));
 
-		// long press: details of the finished file, without an error part
-		all.getOnItemLongClickListener().onItemLongClick(all, null, row(all, "a.pgc"), 0);
+		// long press: details of the finished file, without an error part; consumed, so no tap follows
+		assertTrue(all.getOnItemLongClickListener().onItemLongClick(all, null, row(all, "a.pgc"), 0));
 		details = texts(dialog().getWindow().getDecorView());
 		assertTrue(details, details.contains("Dateiname: \na.pgc|Pfad: \n" + FolderDirectorys.getFolderName(TransactionState.FINISHED)));
 		assertTrue(details, details.contains("Status: Fertig|"));
