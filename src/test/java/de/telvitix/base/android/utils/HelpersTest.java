@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -63,6 +64,11 @@ public class HelpersTest {
 		assertEquals(1, DateUtils.getDaysDiff(nextDay, date));
 		assertEquals(0, DateUtils.getDaysDiff(date, DateUtils.parseDateD_M_Y_H_M_S("28.02.2013 00:00:00")));
 		assertEquals(366, DateUtils.getDaysDiff(date, DateUtils.parseDateD_M_Y_H_M_S("01.03.2014 00:00:00")));
+		// a birthday today, in a year whose leap day shifts the day of year against this year's
+		Calendar born = Calendar.getInstance();
+		int years = born.get(Calendar.YEAR) % 4 == 0 ? 25 : 26;
+		born.add(Calendar.YEAR, -years);
+		assertEquals(years, DateUtils.getAge(born.getTime()));
 	}
 
 	@Test
@@ -83,6 +89,13 @@ public class HelpersTest {
 		FileUtils.copyFile(source, moved, true);
 		assertArrayEquals(new byte[] { 9 }, FileUtils.readFile(moved));
 		assertTrue(source.exists());
+		try {
+			// a folder cannot be read as a file: the copy fails and says so
+			FileUtils.copyFile(source.getParentFile(), moved, true);
+			fail();
+		} catch (IOException expected) {
+			assertFalse(moved.exists());
+		}
 		FileUtils.delete(source);
 		assertFalse(source.exists());
 	}

@@ -120,7 +120,7 @@ public class TCCLog {
 	}
 	
 	public static void LogBigString(String text, int length) {
-		debugMsg("LogBigString -> String length: %s" + text.length());
+		debugMsg("LogBigString -> String length: %s", text.length());
 		
 		if(text.length() > length) {
 			int parts = (int)text.length() / length;

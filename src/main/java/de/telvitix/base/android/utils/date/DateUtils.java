@@ -319,9 +319,10 @@ public class DateUtils {
 						"Can't be born in the future");
 			}
 			age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-			// Subtracts one when this year's birthday, compared by day of year, has not yet been
-			// reached.
-			if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+			// Subtracts one when this year's birthday, compared by month and day (the day of year
+			// shifts after February in leap years), has not yet been reached.
+			if (now.get(Calendar.MONTH) < born.get(Calendar.MONTH) || now.get(Calendar.MONTH) == born.get(Calendar.MONTH)
+					&& now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH)) {
 				age -= 1;
 			}
 		}

@@ -54,11 +54,10 @@ public class FileUtils {
 		}
 		try {
 
-			FileOutputStream fos = new FileOutputStream(target);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			bos.write(loadedFileData);
-			bos.close();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(target);
+					BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+				bos.write(loadedFileData);
+			}
 		} finally {
 			if(useLock){
 				FILESYSTEM_LOCK.unlock();
@@ -84,20 +83,19 @@ public class FileUtils {
 				return;
 			}
 
-			FileInputStream fin = new FileInputStream(source);
-			FileChannel fic = fin.getChannel();
+			try (FileInputStream fin = new FileInputStream(source);
+					FileOutputStream fout = new FileOutputStream(target)) {
+				FileChannel fic = fin.getChannel();
+				FileChannel foc = fout.getChannel();
 
-			FileOutputStream fout = new FileOutputStream(target);
-			FileChannel foc = fout.getChannel();
-
-			// Long.MAX_VALUE just means "up to the end". The count is limited by the source file's
-			// size.
-			fic.transferTo(0, Long.MAX_VALUE, foc);
-
-			foc.close();
-			fic.close();
-			fout.close();
-			fin.close();
+				// Long.MAX_VALUE just means "up to the end". One call may copy less than the rest of
+				// the file, so it goes on from the reached position until nothing is left.
+				long position = 0;
+				long count;
+				while ((count = fic.transferTo(position, Long.MAX_VALUE, foc)) > 0) {
+					position += count;
+				}
+			}
 
 			delete(source);
 		} finally {
@@ -155,20 +153,20 @@ public class FileUtils {
 			FILESYSTEM_LOCK.lock();
 		}
 		try {
-			FileInputStream fis = new FileInputStream(file);
-			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			try (FileInputStream fis = new FileInputStream(file)) {
+				final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-			// Reads one byte per call, so large files cost one read call per byte.
-			int nextChar = fis.read();
-			while (nextChar > -1) {
-				bos.write(nextChar);
-				nextChar = fis.read();
+				// Reads one byte per call, so large files cost one read call per byte.
+				int nextChar = fis.read();
+				while (nextChar > -1) {
+					bos.write(nextChar);
+					nextChar = fis.read();
+				}
+
+				bos.close();
+
+				return bos.toByteArray();
 			}
-
-			fis.close();
-			bos.close();
-
-			return bos.toByteArray();
 		} finally {
 			if(useLock){
 				FILESYSTEM_LOCK.unlock();
@@ -229,11 +227,12 @@ public class FileUtils {
 				}
 
 			} catch (Throwable t) {
-				// Any error during the copy is swallowed and the partial target is deleted. The
-				// method then returns normally, so the caller sees no exception.
+				// Any error during the copy deletes the partial target and is passed on to the
+				// caller.
 				if (target.exists()) {
 					target.delete();
 				}
+				throw t;
 			} finally {
 				if (bos != null) {
 					bos.close();

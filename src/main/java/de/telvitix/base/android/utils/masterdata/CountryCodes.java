@@ -22,7 +22,7 @@ public class CountryCodes {
 	/** 
 	 * Singleton instance
 	 */
-	private static CountryCodes singleton;
+	private static volatile CountryCodes singleton;
 	
 	/**
 	 * Lock for concurrent access

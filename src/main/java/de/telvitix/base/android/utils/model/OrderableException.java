@@ -16,7 +16,7 @@ public class OrderableException extends Exception {
 	 * @param messageKey - Key for localized message
 	 */
 	public OrderableException(Throwable cause, int messageKey) {
-		super(ContextHandler.localize(messageKey));
+		super(ContextHandler.localize(messageKey), cause);
 	}
 
 	/**
@@ -26,6 +26,6 @@ public class OrderableException extends Exception {
 	 * @param formatArgs - Arguments to pass as parameters to localization
 	 */
 	public OrderableException (Throwable cause, int messageKey, Object[] formatArgs) {
-		super(ContextHandler.localize(messageKey, formatArgs));
+		super(ContextHandler.localize(messageKey, formatArgs), cause);
 	}
 }

@@ -70,7 +70,12 @@ public abstract class BaseXmlObject {
                 	@SuppressWarnings("unchecked")
 					Class<? extends Enum> enumclass = (Class<? extends Enum>) ftclass;
                     String enumName = xpp.nextText();
-                    Enum<?> enumValue = Enum.valueOf(enumclass, enumName);
+                    Enum<?> enumValue = null;
+                    try {
+                        enumValue = Enum.valueOf(enumclass, enumName);
+                    } catch (IllegalArgumentException e) {
+                        // not a constant of the enum: warned about below
+                    }
                     if (enumValue != null){
                         f.set(this, enumValue);
                     } else {
@@ -80,6 +85,9 @@ public abstract class BaseXmlObject {
                 } else {
                     TCCLog.warnMsg("DPS: %1$s field is off unknow type: %2$s", getClass()
                             .getSimpleName(), ftclass.getName());
+                    // The element's text and end tag are skipped, so that end tag does not end this
+                    // object.
+                    xpp.nextText();
                 }
             }
         }

@@ -21,6 +21,7 @@ public class BaseXmlObjectTest {
 		Float ratio;
 		State state;
 		List<Part> parts = new ArrayList<Part>();
+		int size;
 	}
 
 	public static class Part extends BaseXmlObject {
@@ -31,7 +32,7 @@ public class BaseXmlObjectTest {
 	public void unmarshallFillsFieldsAndRefusesUnknownElements() throws Exception {
 		Answer answer = BaseXmlObject.unmarshall(Answer.class, "<?xml version=\"1.0\"?><answer>\n"
 				+ "<name>QW5uYSBC</name><id>9000000000</id><count>7</count><weight>1.5</weight><ratio>0.25</ratio>"
-				+ "<state>DONE</state><parts><label>ZWlucw==</label></parts><parts><label>endlaQ==</label></parts></answer>");
+				+ "<state>DONE</state><parts><label>ZWlucw==</label></parts><size>3</size><parts><label>endlaQ==</label></parts></answer>");
 		assertEquals("Anna B", answer.name);
 		assertEquals(Long.valueOf(9000000000L), answer.id);
 		assertEquals(Integer.valueOf(7), answer.count);

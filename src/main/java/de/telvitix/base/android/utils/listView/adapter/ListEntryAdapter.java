@@ -152,7 +152,12 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntryBase>
     @Override
     public void insert(ListEntryBase object, int index)
     {
-        // Only the visible list changes here; allItems is left untouched.
+        // allItems gets the entry before the visible entry now at index, or at its end. An entry it
+        // already holds (a move puts it there first) is only shown.
+        if (!allItems.contains(object))
+        {
+            allItems.add(index < super.getCount() ? allItems.indexOf(super.getItem(index)) : allItems.size(), object);
+        }
         super.insert(object, index);
     }
 

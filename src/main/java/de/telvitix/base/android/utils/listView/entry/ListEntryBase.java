@@ -113,10 +113,10 @@ public abstract class ListEntryBase<M> implements IListEntryGeneric<M> {
         } else {
             // at this point, we confirm that  both objects are of ListEntryBase type
             ListEntryBase<?> other = (ListEntryBase<?>) obj;
-            // Two null models make the entries equal before visible and clickable are looked at.
+            // Two null models make the entries equal when visible and clickable are equal too.
             if (model == null && other.model == null) {
-                // if both models are null, the entries are considered equal
-                result = true;
+                // if both models are null, the flags decide, as hashCode mixes in visible
+                result = visible == other.visible && clickable == other.clickable;
             } else if (model == null || other.model == null) {
                 // if either of objects is null, we can return false, their is no way they can be both equal
                 result = false;

@@ -70,7 +70,7 @@ public abstract class RegistrationActivity extends Activity {
 	EditText emailField, passwordField, passwordRepetitionField;
 	ProgressDialog progressDialog;
 	final Pattern rfc2822 = Pattern
-	.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$");
+	.compile("^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$", Pattern.CASE_INSENSITIVE);
 	boolean userEmailOrUserNameFieldExist = false;
 	boolean userPasswordFieldExist = false;
 	boolean userPasswordFieldRepetitionExist = false;
@@ -236,9 +236,10 @@ public abstract class RegistrationActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// Checks run in a fixed order: email format, then equal passwords, then
-						// required fields. Only the first failing check is reported.
-						if (!rfc2822.matcher(emailField.getText().toString())
+						// Checks run in a fixed order: email format (if an email field is listed),
+						// then equal passwords, then required fields. Only the first failing check
+						// is reported.
+						if (emailField != null && !rfc2822.matcher(emailField.getText().toString())
 								.matches()) {
 							emailField
 									.setError(getString(R.string.registration_not_valid_email));
@@ -247,7 +248,8 @@ public abstract class RegistrationActivity extends Activity {
 											RegistrationActivity.this,
 											getString(R.string.registration_not_valid_email));
 						} else {
-							emailField.setError(null);
+							if (emailField != null)
+								emailField.setError(null);
 							String password = passwordField.getText()
 									.toString();
 							String passwordRepetition = passwordRepetitionField
@@ -255,7 +257,8 @@ public abstract class RegistrationActivity extends Activity {
 							// A case-sensitive comparison; an empty password equals an empty
 							// repetition.
 							if (password.equals(passwordRepetition)) {
-								emailField.setError(null);
+								if (emailField != null)
+									emailField.setError(null);
 								// fields are ok now check the other
 								for (RegistrationField field : registrationFieldList) {
 									// Required fields are judged by the stored value, not the view

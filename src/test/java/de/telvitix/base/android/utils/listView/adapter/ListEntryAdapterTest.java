@@ -1,7 +1,9 @@
 package de.telvitix.base.android.utils.listView.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -102,6 +104,15 @@ public class ListEntryAdapterTest {
 		View failedRow = adapter.getView(3, null, parent);
 		failedRow.findViewById(R.id.progressActionButton).performClick();
 		assertEquals(1, clicks.size());
+		// a recycled row of the other progress layout is not reused
+		assertNotNull(adapter.getView(3, progress, parent).findViewById(R.id.progressActionButton));
+		assertNull(adapter.getView(2, failedRow, parent).findViewById(R.id.progressActionButton));
+
+		ListEntryDefault<String> inserted = new ListEntryDefault<String>("i", "Eingefügt");
+		adapter.insert(inserted, 1);
+		adapter.updateItemFilter();
+		assertSame(inserted, adapter.getItem(1));
+		assertEquals(5, adapter.getAllItems().size());
 	}
 
 	@Test

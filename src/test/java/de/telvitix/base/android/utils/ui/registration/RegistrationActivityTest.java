@@ -97,6 +97,10 @@ public class RegistrationActivityTest {
 		assertEquals(screen.getString(R.string.registration_not_valid_email), screen.email.getError().toString());
 		assertEquals(screen.getString(R.string.registration_not_valid_email), ShadowToast.getTextOfLatestToast());
 
+		screen.email.setText("Anna@Example.de");
+		screen.submit.performClick();
+		assertNull(screen.email.getError());
+
 		screen.email.setText("anna@example.de");
 		screen.password.setText("geheim");
 		assertTrue(screen.repetition.isEnabled());
@@ -122,5 +126,25 @@ public class RegistrationActivityTest {
 		assertEquals(RegistrationActivity.ACCESS, AppRegistration.result.arg2);
 		String gender = screen.getString(R.string.registration_male), language = screen.getString(R.string.registration_german);
 		assertEquals("anna@example.de;geheim;geheim;Anna;" + gender + ";" + language + ";Deutschland;", AppRegistration.sent);
+	}
+
+	/** The same screen with a user name instead of the email address. */
+	public static class NameRegistration extends AppRegistration {
+		public void addRegistrationField(List<RegistrationField> list) {
+			super.addRegistrationField(list);
+			list.set(0, new RegistrationField(RegistrationFieldTyp.USERNAME, "Benutzer", email, RegistrationFieldRequired.REQUIRED));
+		}
+
+		public boolean allowOnlyUserEmailAsUserName() { return false; }
+	}
+
+	@Test
+	public void userNameScreenChecksThePasswords() {
+		NameRegistration screen = Robolectric.buildActivity(NameRegistration.class).setup().get();
+		screen.email.setText("anna");
+		screen.password.setText("geheim");
+		screen.repetition.setText("anders");
+		screen.submit.performClick();
+		assertEquals(screen.getString(R.string.registration_not_valid_password), screen.repetition.getError().toString());
 	}
 }

@@ -44,7 +44,9 @@ public class ListEntryProgress extends ListEntryBase<String> implements IListEnt
 
     @Override
     public boolean useViewHolder(IListEntryViewHolder<? extends IListEntry> viewHolder) {
-        return viewHolder instanceof ListEntryProgressViewHolder;
+        // The holder's layout depends on the failed flag, so it is reused only for the same flag.
+        return viewHolder instanceof ListEntryProgressViewHolder
+                && ((ListEntryProgressViewHolder) viewHolder).getCurrentItem().isFailed() == failed;
     }
 
     public View.OnClickListener getOnClickListener() {
