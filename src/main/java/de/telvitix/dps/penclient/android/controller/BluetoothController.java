@@ -33,6 +33,9 @@ public class BluetoothController {
 
 	private static ProgressDialog dialog;
 
+	/** The thread of newDeviceFinder; dismissing the dialog interrupts it. */
+	private Thread deviceFinder;
+
 	public static BluetoothAdapter getAdapter() {
 		return adapter;
 	}
@@ -114,6 +117,7 @@ public class BluetoothController {
 			@Override
 			public void onDismiss(DialogInterface dismissed) {
 				context.unregisterReceiver(mReceiver);
+				deviceFinder.interrupt();
 			}
 		});
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
@@ -173,10 +177,10 @@ public class BluetoothController {
 
 	/**
 	 * Polls every 100 ms until the bonded count differs from the constructor's baseline, then
-	 * dismisses the dialog and ends. An interrupt is only logged and polling continues.
+	 * dismisses the dialog and ends. An interrupt, from dismissing the dialog, ends it too.
 	 */
 	private void newDeviceFinder() {
-		Thread thread = new Thread(new Runnable() {
+		deviceFinder = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -193,11 +197,12 @@ public class BluetoothController {
 						Thread.sleep(100);
 					} catch (final InterruptedException e) {
 						TCCLog.warnMsg(e, "");
+						return;
 					}
 				}
 
 			}
 		});
-		thread.start();
+		deviceFinder.start();
 	}
 }

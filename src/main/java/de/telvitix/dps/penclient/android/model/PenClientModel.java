@@ -18,12 +18,12 @@ import de.telvitix.dps.penclient.android.view.StartView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -54,10 +54,10 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 	final ConcurrentHashMap<TransactionState, SortedSet<TransactionFile>> stateCache = new ConcurrentHashMap<TransactionState, SortedSet<TransactionFile>>();
 
 	/** Holds all listeners that are interested in a modelChanged event. */
-	private final Collection<ModelStateChangedEventListener> modelChangedListener = new HashSet<ModelStateChangedEventListener>();
+	private final Collection<ModelStateChangedEventListener> modelChangedListener = new CopyOnWriteArraySet<ModelStateChangedEventListener>();
 
 	/** Holds all listeners that are interested in a modelLoaded event. */
-	private final Collection<ModelLoadedEventListener> modelLoadedListener = new HashSet<ModelLoadedEventListener>();
+	private final Collection<ModelLoadedEventListener> modelLoadedListener = new CopyOnWriteArraySet<ModelLoadedEventListener>();
 
 	/** The notification manager for the tray. */
 	private NotificationManager notificationManager = null;

@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -159,7 +160,10 @@ public class FirstGuideViewTest {
 		}
 		assertStep(5);
 		final View pair = ((ViewGroup) latest().findViewById(R.id.viewLayout)).getChildAt(0);
+		final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 		pair.performClick();
+		final Set<Thread> newThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+		newThreads.removeAll(threadsBefore);
 		final ProgressDialog cancelled = (ProgressDialog) latest();
 		assertTrue(cancelled.isShowing());
 		assertEquals(activity.getString(R.string.bluetooth_device_scanning), shadowOf(cancelled).getTitle());
@@ -167,6 +171,9 @@ public class FirstGuideViewTest {
 		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(cancelled.isShowing());
+		// the cancelled wait stops polling for a new pen
+		assertTrue(AndroidHost.runUntil(() -> newThreads.stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(BluetoothController.class.getName()))), 5000));
 
 		pair.performClick();
 		final Dialog waiting = latest();

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import de.telvitix.base.android.utils.common.ContextHandler;
+import de.telvitix.dps.penclient.android.controller.ModelStateChangedEventListener;
 import de.telvitix.dps.penclient.android.model.FolderDirectorys;
 import de.telvitix.dps.penclient.android.model.PenClientModel;
 import de.telvitix.dps.penclient.android.model.PenClientSettings;
@@ -69,6 +70,20 @@ public class StartViewTest {
 		start.pause().stop().destroy();
 
 		assertEquals(loadedBefore, loaded.size());
+		assertEquals(changedBefore, changed.size());
+
+		// listeners that leave while an event is raised do not stop it reaching the others
+		final int[] calls = new int[1];
+		for (int i = 0; i < 2; i++) {
+			PenClientModel.INSTANCE.addModelChangedListener(new ModelStateChangedEventListener() {
+				public void processModelChangedEvent(final TransactionState lastState, final TransactionState currentState) {
+					calls[0]++;
+					PenClientModel.INSTANCE.removeModelChangedListener(this);
+				}
+			});
+		}
+		PenClientModel.INSTANCE.raiseModelStateChangedEvent(null, TransactionState.NEW);
+		assertEquals(2, calls[0]);
 		assertEquals(changedBefore, changed.size());
 	}
 
