@@ -149,9 +149,9 @@ public class BluetoothObexPackage {
 
             int headerId = ((readData[off]) & 0xFF);
             // datatype codes are stored as signed bytes
-            BluetoothObexDatatype datatype = BluetoothObexDatatype.getFor((byte) (headerId & 0xC0));
+            BluetoothObexDatatype datatype = BluetoothObexDatatype.getFor((byte) (headerId & BluetoothObexConstants.OBEX_HDR_HI_MASK));
             if (datatype == null) {
-                throw new IOException("Unsupported encoding " + (headerId & 0xC0));
+                throw new IOException("Unsupported encoding " + (headerId & BluetoothObexConstants.OBEX_HDR_HI_MASK));
             }
             int len = 0;
 
@@ -233,7 +233,7 @@ public class BluetoothObexPackage {
                     break;
                 }
                 default: {
-                    throw new IOException("Unsupported Obex Type " + datatype + ": " + (headerId & 0xC0));
+                    throw new IOException("Unsupported Obex Type " + datatype + ": " + (headerId & BluetoothObexConstants.OBEX_HDR_HI_MASK));
                 }
             }
             // For streams and strings len already includes the three-byte prefix.

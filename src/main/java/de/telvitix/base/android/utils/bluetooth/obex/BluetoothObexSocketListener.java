@@ -109,21 +109,21 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 		
 		OutputStream outputStream = clientSocket.getOutputStream();
 		InputStream inputStream = clientSocket.getInputStream();
-		BluetoothObexPackage package_ = null;
+		BluetoothObexPackage obexPackage = null;
 		byte[] currentPackage = null;
 		int maxPackageSize;
 		try {
 			//Wait for initial connect message
 			currentPackage = this.readAvailableBytes(inputStream, -1);
-			package_ = BluetoothObexPackage.parse(currentPackage);
+			obexPackage = BluetoothObexPackage.parse(currentPackage);
 			
 			//Send connect to client (at most 0xFFFF, the largest length a package can give)
-			maxPackageSize = Math.min(PACKAGE_MULTI * (package_.getMaxPackageSize() & 0xFFFF), 0xFFFF);
+			maxPackageSize = Math.min(PACKAGE_MULTI * (obexPackage.getMaxPackageSize() & 0xFFFF), 0xFFFF);
 			sendConnectSuccess(outputStream, (short) maxPackageSize);
 			
 			//Wait for data
 			while (true) {
-				if (package_.getMethode() == BluetoothObexMethod.PUT_FINAL) {
+				if (obexPackage.getMethode() == BluetoothObexMethod.PUT_FINAL) {
 					break;
 				}
 				
@@ -133,30 +133,30 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 					// Nothing came before PUT_FINAL: the transfer is incomplete
 					throw new Exception("Die Übertragung vom Digital Pen wurde unterbrochen.");
 				}
-				package_ = BluetoothObexPackage.parse(currentPackage);
+				obexPackage = BluetoothObexPackage.parse(currentPackage);
 				
 				//Resolve filename
-				String foundFileName = (String) package_.getHeader(0x01);
+				String foundFileName = obexPackage.getHeader(BluetoothObexConstants.NAME);
 				if (foundFileName != null) {
 					fileName = foundFileName;
 				}
 				
 				byte[] data = null;
-				if (package_.getMethode() == BluetoothObexMethod.PUT) {
+				if (obexPackage.getMethode() == BluetoothObexMethod.PUT) {
 					//Incomming data
-					data = ((byte[]) package_.getHeader(0x48));
+					data = obexPackage.getHeader(BODY);
 					
 					//Send response
 					this.sendTransferContinue(outputStream);
-				} else if (package_.getMethode() == BluetoothObexMethod.PUT_FINAL) {
+				} else if (obexPackage.getMethode() == BluetoothObexMethod.PUT_FINAL) {
 					//Incomming data
-					data = ((byte[]) package_.getHeader(0x49));
+					data = obexPackage.getHeader(END_BODY);
 				}
 				if (data != null) { // PGC Daten gefunden
 					//Append PGC data
 					pgcReader.write(data);
 					filesListener.fileTransfering(pgcReader.size(), false);
-				} else if (package_.getMethode() != BluetoothObexMethod.PUT) { // a PUT may carry only headers (name, length)
+				} else if (obexPackage.getMethode() != BluetoothObexMethod.PUT) { // a PUT may carry only headers (name, length)
 					TCCLog.debugMsg("Missing data!");
 					throw new Exception("Ein ungültiges PGC ohne Daten wurde empfangen.");
 				}
@@ -198,37 +198,31 @@ public abstract class BluetoothObexSocketListener extends Service implements Run
 	
 	private void sendConnectSuccess(OutputStream outputStream, short maxPackageSize) throws Exception {
 		ByteArrayOutputStream pkgStr = new ByteArrayOutputStream();
-		pkgStr.write(new byte[] { (byte) 0xA0 });
+		pkgStr.write(new byte[] { BT_RESPONSE_SUCCESS });
 		pkgStr.write(BluetoothObexUtils.getBytes((short) 7));
-		pkgStr.write(new byte[] { 0x10 });
-		pkgStr.write(new byte[] { 0x00 });
+		pkgStr.write(new byte[] { VERSION });
+		pkgStr.write(new byte[] { CONNECT_FLAG });
 		pkgStr.write(BluetoothObexUtils.getBytes(maxPackageSize));
 		pkgStr.close();
-		byte[] pkg = pkgStr.toByteArray();
-		
-		this.writeBytes(outputStream, pkg);
+		this.writeBytes(outputStream, pkgStr.toByteArray());
 	}
 	
 	private void sendTransferContinue(OutputStream outputStream) throws Exception {
 		ByteArrayOutputStream pkgStr = new ByteArrayOutputStream();
-		pkgStr.write(new byte[] { (byte) 0x90 });
+		pkgStr.write(new byte[] { BT_RESPONSE_CONTINUE });
 		pkgStr.write(new byte[] { 0x00 });
 		pkgStr.write(new byte[] { 0x03 });
 		pkgStr.close();
-		byte[] pkg = pkgStr.toByteArray();
-		
-		this.writeBytes(outputStream, pkg);
+		this.writeBytes(outputStream, pkgStr.toByteArray());
 	}
 	
 	private void sendTransferFinished(OutputStream outputStream) throws Exception {
 		ByteArrayOutputStream pkgStr = new ByteArrayOutputStream();
-		pkgStr.write(new byte[] { (byte) 0xA0 });
+		pkgStr.write(new byte[] { BT_RESPONSE_SUCCESS });
 		pkgStr.write(new byte[] { 0x00 });
 		pkgStr.write(new byte[] { 0x03 });
 		pkgStr.close();
-		byte[] pkg = pkgStr.toByteArray();
-		
-		this.writeBytes(outputStream, pkg);
+		this.writeBytes(outputStream, pkgStr.toByteArray());
 	}
 	
 	private byte[] readAvailableBytes(InputStream inputStream, int maxPackageSize) throws Exception {
