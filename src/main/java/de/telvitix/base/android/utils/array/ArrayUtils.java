@@ -11,17 +11,17 @@ public class ArrayUtils {
     /**
      * Merges multiple arrays and return the merged {@link java.util.Collection}. If there are no results the return value will be null.
      *
-     * @param t   Array that should be merged with the given arrays.
+     * @param arrays   Array that should be merged with the given arrays.
      * @param <T> Type of the arrays that should be merged.
      * @return Returns all given arrays merged in {@link java.util.ArrayList} or null if there are no results.
      */
-    public static <T> ArrayList<T> merge(T[]... t) {
+    public static <T> ArrayList<T> merge(T[]... arrays) {
         ArrayList<T> result = new ArrayList<T>();
 
         // A null array among the arguments throws NullPointerException. Null elements are kept.
-        for (T[] tmp : t) {
-            for (T tmpEntry : tmp) {
-                result.add(tmpEntry);
+        for (T[] array : arrays) {
+            for (T entry : array) {
+                result.add(entry);
             }
         }
 
@@ -37,12 +37,12 @@ public class ArrayUtils {
     /**
      * @see #merge(Object[][])
      */
-    public static <T> ArrayList<T> merge(Collection<T[]> t) {
+    public static <T> ArrayList<T> merge(Collection<T[]> arrays) {
         ArrayList<T> result = new ArrayList<T>();
 
-        for (T[] tmp : t) {
-            for (T tmpEntry : tmp) {
-                result.add(tmpEntry);
+        for (T[] array : arrays) {
+            for (T entry : array) {
+                result.add(entry);
             }
         }
 

@@ -11,27 +11,24 @@ public class AndriodAppUtils {
 	 * Laden des VersionName aus der Manifes Datei
 	 * @throws NameNotFoundException 
 	 */
-	public static String getVersionNameFromManifest(Context activity) throws PackageManager.NameNotFoundException {
-		PackageInfo pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-		String versionName = pinfo.versionName;
-		return versionName;
+	public static String getVersionNameFromManifest(Context context) throws PackageManager.NameNotFoundException {
+		PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		return pinfo.versionName;
 	}
 	
 	/**
 	 * Laden der VersionNumber aus der Manifes Datei 
 	 * @throws NameNotFoundException 
 	 */
-	public static int getVersionNumberFromManifest(Context activity) throws PackageManager.NameNotFoundException {
-		PackageInfo pinfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-		int versionNumber = pinfo.versionCode;
-		return versionNumber;
+	public static int getVersionNumberFromManifest(Context context) throws PackageManager.NameNotFoundException {
+		PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		return pinfo.versionCode;
 	}
 	
 	/**
 	 * Gibt die UniqueDeviceID zurück.
 	 */
-	public static String getUniqueDeviceID(Context activity) {
-		String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+	public static String getUniqueDeviceID(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

@@ -123,15 +123,13 @@ public class TCCLog {
 		debugMsg("LogBigString -> String length: %s", text.length());
 		
 		if(text.length() > length) {
-			int parts = (int)text.length() / length;
+			int parts = text.length() / length;
 			for (int i = 0; i <= parts; i++) {
 				int max = length*(i+1);
 				if (max >= text.length()) {
 					debugMsg(text.substring(length * i));
-					text.substring(length*i);
 				} else {
 					debugMsg(text.substring(length * i, max));
-					text.substring(length);
 				}
 			}
 		}

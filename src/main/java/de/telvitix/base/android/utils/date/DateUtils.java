@@ -44,8 +44,7 @@ public class DateUtils {
 
 	public static Date dateNow() {
 		// Datum erfragen
-		Calendar cal = Calendar.getInstance();
-		return cal.getTime();
+		return Calendar.getInstance().getTime();
 	}
 
 	/**
@@ -107,9 +106,8 @@ public class DateUtils {
 
 	public static Calendar calNow() {
 		// Datum erfragen
-		Calendar cal = Calendar.getInstance();
 		// A new Calendar on every call, so the caller may change it freely.
-		return cal;
+		return Calendar.getInstance();
 	}
 
 	/**
@@ -167,7 +165,7 @@ public class DateUtils {
 	 */
 
 	public static String formattetDateD_M_Y(Date date) {
-		SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy"); // Hier
+		SimpleDateFormat formatter = new SimpleDateFormat(DD_MM_YYYY); // Hier
 																			// können
 																			// sie
 																			// sich
@@ -282,19 +280,19 @@ public class DateUtils {
 	 * Convertiert einen SQL String und macht ein Date daraus und legt es in ein
 	 * Calendar-Object.
 	 * 
-	 * @param dates
+	 * @param sqlDate
 	 *            durch {@link DateUtils#buildSQLDate(Date)} erzeugt dann geht
 	 *            es
 	 * @return ein Calendar Object, oder null wenn der String nicht gelesen
 	 *         werden kann
 	 */
-	public static Calendar convertSqlDateString(String dates) {
+	public static Calendar convertSqlDateString(String sqlDate) {
 		Date date;
 		Calendar instance = null;
 		try {
 			SimpleDateFormat formater;
 			formater = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH:mm:ss");
-			date = formater.parse(dates);
+			date = formater.parse(sqlDate);
 			instance = Calendar.getInstance();
 			instance.setTime(date);
 		} catch (ParseException e) {

@@ -15,7 +15,6 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -210,9 +209,7 @@ public class EventHandler {
 
 		// A null map adds no extras; the intent still targets the receiver class.
 		if (additionalData != null) {
-			Set<Entry<String, Serializable>> entrySet = additionalData
-					.entrySet();
-			for (Entry<String, Serializable> entry : entrySet) {
+			for (Entry<String, Serializable> entry : additionalData.entrySet()) {
 				intent.putExtra(entry.getKey(), entry.getValue());
 			}
 		}
@@ -225,8 +222,7 @@ public class EventHandler {
 		Intent intent = createIntent(context, task);
 
 		if (additionalData != null) {
-			Set<String> keySet = additionalData.keySet();
-			for (String key : keySet) {
+			for (String key : additionalData.keySet()) {
 				// Values are read back with getSerializable, so only Serializable values are meant
 				// to be stored in the Bundle.
 				Serializable value = additionalData.getSerializable(key);

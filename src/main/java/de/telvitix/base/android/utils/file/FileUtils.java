@@ -218,8 +218,7 @@ public class FileUtils {
 				bis = new BufferedInputStream(fis);
 				bos = new BufferedOutputStream(fos);
 
-				int i = -1;
-				i = bis.read();
+				int i = bis.read();
 
 				while (i >= 0) {
 					bos.write(i);
@@ -274,11 +273,11 @@ public class FileUtils {
 			byte[] data = new byte[64 * 1024];
 
 			while (true) {
-				int reproduceCount = bis.read(data);
-				if (reproduceCount == -1) {
+				int readCount = bis.read(data);
+				if (readCount == -1) {
 					break;
 				}
-				buffer.write(data, 0, reproduceCount);
+				buffer.write(data, 0, readCount);
 			}
 
 			buffer.close();

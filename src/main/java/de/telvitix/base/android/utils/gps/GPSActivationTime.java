@@ -63,9 +63,9 @@ public class GPSActivationTime
             
             int activ = 0;
             int inActiv = 0;
-            for (boolean values : dayStates)
+            for (boolean dayState : dayStates)
             {
-                if (values)
+                if (dayState)
                 {
                     activ++;
                 }

@@ -69,7 +69,7 @@ public class HttpPenClientConnectionHandler
         PrintStream ps = null;
         InputStreamReader is = null;
         BufferedReader isReader = null;
-        HttpURLConnection cs = null;
+        HttpURLConnection connection = null;
         String result = null;
 
         try
@@ -87,28 +87,28 @@ public class HttpPenClientConnectionHandler
             if( proxy == null || !proxy.isEnableProxy() || StringUtils.isEmpty( proxy.getProxyHost() ) || proxy.getProxyPort() == null )
             {
                 Log.d( "DPS", "Using connection without proxy" );
-                cs = (HttpURLConnection)servletURL.openConnection();
+                connection = (HttpURLConnection)servletURL.openConnection();
             }
             else
             {
-                cs = (HttpURLConnection)servletURL.openConnection( proxy.getProxy() );
+                connection = (HttpURLConnection)servletURL.openConnection( proxy.getProxy() );
             }
             
             // This limits only the connect phase to 10 seconds; no read timeout is set here.
-            cs.setConnectTimeout(10000);
-            cs.setAllowUserInteraction( false );
+            connection.setConnectTimeout(10000);
+            connection.setAllowUserInteraction( false );
             // Enabling output makes HttpURLConnection send a request body, which turns the request
             // into a POST.
-            cs.setDoOutput( true );
+            connection.setDoOutput( true );
 
             // Send the parameters
-            ps = new PrintStream( cs.getOutputStream(), true );
+            ps = new PrintStream( connection.getOutputStream(), true );
             // The body must be written before getInputStream, because asking for the response
             // sends the request.
             ps.write( sb.toString().getBytes( ENCODING ) );
 
             // Read the result from the server
-            is = new InputStreamReader( cs.getInputStream() );
+            is = new InputStreamReader( connection.getInputStream() );
             isReader = new BufferedReader( is );
 
             result = scan( isReader );
@@ -143,12 +143,12 @@ public class HttpPenClientConnectionHandler
                     Log.e( "DPS", "", e );
                 }
             }
-            if( cs != null )
+            if( connection != null )
             {
-                cs.disconnect();
+                connection.disconnect();
             }
         }
-        Log.d( "DPS", "Connection status: " + cs.getResponseCode() );
+        Log.d( "DPS", "Connection status: " + connection.getResponseCode() );
         Log.d( "DPS", "Connection result: " + result );
 
         // A body that starts with the error marker becomes an Exception carrying the text between
@@ -179,7 +179,7 @@ public class HttpPenClientConnectionHandler
             // Values go through toString and URL encoding, while keys are appended as they are.
             // Every pair ends with "&", so {a=1, b="x y"} gives "a=1&b=x+y&", in HashMap order. An
             // empty map sends an empty body.
-            sbParams.append( entry.getKey() ).append( "=" ).append( URLEncoder.encode( entry.getValue().toString(), "UTF-8" ) ).append( "&" );
+            sbParams.append( entry.getKey() ).append( "=" ).append( URLEncoder.encode( entry.getValue().toString(), ENCODING ) ).append( "&" );
         }
         return sbParams;
     }

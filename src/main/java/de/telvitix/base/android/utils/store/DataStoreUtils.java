@@ -19,8 +19,7 @@ public class DataStoreUtils {
 	@SuppressLint("CommitPrefEdits")
 	public static SharedPreferences.Editor getPreferencesEditor(Context context, String prefsName) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPreferences.edit();
-		return editor;
+		return sharedPreferences.edit();
 	}
 
 	/**

@@ -15,8 +15,7 @@ public class UserUtils {
 	 * @return the user language
 	 */
 	public static Locale getUserLanguage() {
-		Locale defaultLanguage = Locale.getDefault();
-		return defaultLanguage;
+		return Locale.getDefault();
 	}
 	
 	public static String getUserDeviceID(Context mainContext){
