@@ -99,12 +99,12 @@ public class CountryCodes {
 			String code = row[0];
 			String nameAbbr = row[1];
 			String name = row[2];
-			String IOC = null;
+			String ioc = null;
 			
 			if (row.length > 3) {
-				IOC = row[3];
+				ioc = row[3];
 			}
-			CountryCode countryCode = new CountryCode(code, nameAbbr, name, IOC);
+			CountryCode countryCode = new CountryCode(code, nameAbbr, name, ioc);
 			
 			if (StringUtils.isNotBlank(code)) 
 				this.byCountryCode.put(code, countryCode);
@@ -114,8 +114,8 @@ public class CountryCodes {
 				this.byName.put(name, countryCode);
                 this.byNameIgnoreCase.put(name.toLowerCase(), countryCode);
             }
-			if (StringUtils.isNotBlank(IOC)) 
-				this.byIOC.put(IOC, countryCode);
+			if (StringUtils.isNotBlank(ioc)) 
+				this.byIOC.put(ioc, countryCode);
 			
 			this.asList.add(countryCode);
 		}

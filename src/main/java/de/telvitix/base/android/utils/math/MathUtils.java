@@ -63,21 +63,21 @@ public class MathUtils {
 	 * Berechnet mittel Kosinus-Formel die Y-Koordinate
 	 * @param centerY Y-Koordinate von Mittelpunkt 
 	 * @param radius Radius
-	 * @param angel Winkel
+	 * @param angle Winkel
 	 * @return Berechnete Y-Koordinate
 	 */
-	public static double calcYPosition(double centerY,double radius, double angel) {
-		return MathUtils.cos(angel) * radius + centerY; 
+	public static double calcYPosition(double centerY,double radius, double angle) {
+		return MathUtils.cos(angle) * radius + centerY; 
 	}
 	
 	/**
 	 * Berechnet mittel Sinus-Formel die X-Koordinate
 	 * @param centerX X-Koordinate von Mittelpunkt 
 	 * @param radius Radius
-	 * @param angel Winkel
+	 * @param angle Winkel
 	 * @return Berechnete X-Koordinate
 	 */
-	public static double calcXPosition(double centerX,double radius, double angel) {
-		return MathUtils.sin(angel) * radius + centerX; 
+	public static double calcXPosition(double centerX,double radius, double angle) {
+		return MathUtils.sin(angle) * radius + centerX; 
 	}
 }

@@ -38,16 +38,16 @@ public abstract class Orderable<T extends Orderable<T>> extends Entity implement
 	/**
 	 * Calculates whether this is between two items
 	 * @param item1 - reference item 1
-	 * @param item3 - reference item 2
+	 * @param item2 - reference item 2
 	 * @return true, when it is between depending on order index
 	 */
-	public boolean isBetween(T item1, T item3) {
-		if (item1.isBefore(item3) ) {
-			if (this.isAfter(item1) && this.isBefore(item3) ) {
+	public boolean isBetween(T item1, T item2) {
+		if (item1.isBefore(item2) ) {
+			if (this.isAfter(item1) && this.isBefore(item2) ) {
 				return true;
 			}
 		} else {
-			if (this.isAfter(item3) && this.isBefore(item1) ) {
+			if (this.isAfter(item2) && this.isBefore(item1) ) {
 				return true;
 			}
 		}

@@ -47,8 +47,7 @@ public abstract class BaseXmlObject {
                 if (String.class.isAssignableFrom(ftclass)) {
                     String val = xpp.nextText();
                     // String fields are Base64-decoded, so the XML must carry them encoded.
-                    String tmp = Base64Utils.decode(val);
-                    f.set(this, tmp);
+                    f.set(this, Base64Utils.decode(val));
 
                 } else if (Long.class.isAssignableFrom(ftclass)){
                     String val = xpp.nextText();
@@ -121,9 +120,9 @@ public abstract class BaseXmlObject {
                 throw new RuntimeException("List " + getClass().getSimpleName() + "." + f.getName() + " not initilized!");
             }
             @SuppressWarnings("unchecked")
-            T l = (T) listType.newInstance();
-            l.unmarshall(xpp);
-            list.add(l);
+            T item = (T) listType.newInstance();
+            item.unmarshall(xpp);
+            list.add(item);
 
         }
     }

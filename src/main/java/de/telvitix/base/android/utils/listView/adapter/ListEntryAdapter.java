@@ -26,7 +26,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntryBase>
     /**
      * whether a view cache is used, currently not in use
      */
-    private static final boolean USE_VIEW_CHACHE = false;
+    private static final boolean USE_VIEW_CACHE = false;
 
     /**
      * a list of all items set to this adapter, the {@link ArrayAdapter} only holds the visible ones
@@ -116,7 +116,7 @@ public class ListEntryAdapter extends ArrayAdapter<ListEntryBase>
                 IListEntryViewHolder<?> tag = (IListEntryViewHolder<?>) tagObject;
                 if (curItem.useViewHolder(tag))
                 {
-                    IListEntryViewHolder viewHolder = (IListEntryViewHolder) tag;
+                    IListEntryViewHolder viewHolder = tag;
                     back = viewHolder.updateOrCreateView(getContext(), curItem, convertView, parent);
                 }
             }

@@ -26,7 +26,7 @@ public class ListEntryMoveableAdapter extends ListEntryAdapter
         {
             TCCLog.debugMsg("Move item from %s to %s", from, to);
             ListEntryBase<?> entryMoving = super.getItem(from);
-            T itemMoving = ((T) entryMoving.getModel());
+            T itemMoving = entryMoving.getModel();
             if (itemMoving != null)
             {
                 // Read before the removal, so this is the entry that held position to before the
@@ -48,7 +48,7 @@ public class ListEntryMoveableAdapter extends ListEntryAdapter
                     indexInAll = index;
                     // on beggin of all entries in this adapter
                     ListEntryBase<?> firstEntryInAll = allItems.get(0);
-                    T firstItemInAll = (T) firstEntryInAll.getModel();
+                    T firstItemInAll = firstEntryInAll.getModel();
                     listener.moving(null, itemMoving, firstItemInAll);
                 }
                 else if (to - 1 >= lastItemIndex)
@@ -57,7 +57,7 @@ public class ListEntryMoveableAdapter extends ListEntryAdapter
                     indexInAll = allItems.size();
                     // on end of all entries in this adapter
                     ListEntryBase<?> lastEntryInAll = allItems.get(allItems.size() - 1);
-                    T lastItemInAll = (T) lastEntryInAll.getModel();
+                    T lastItemInAll = lastEntryInAll.getModel();
                     listener.moving(lastItemInAll, itemMoving, null);
                 }
                 else
@@ -67,7 +67,7 @@ public class ListEntryMoveableAdapter extends ListEntryAdapter
                     // when moving up, one forward when moving down.
                     int factor = from > to ? -1 : 1;
                     // in between somewhere in this adapter
-                    T tmpItemAddPosition = (T) entryAddNewPosition.getModel();
+                    T itemAddNewPosition = entryAddNewPosition.getModel();
 
                     // the index of this entry in the global entries; moving down, the entry goes after it
                     int entryPosInGlobal = allItems.indexOf(entryAddNewPosition);
@@ -75,11 +75,11 @@ public class ListEntryMoveableAdapter extends ListEntryAdapter
 
                     // get the neighbouring item of the new position in global entries
                     ListEntryBase<?> otherEntry = allItems.get(entryPosInGlobal + factor);
-                    T otherItem = (T) otherEntry.getModel();
+                    T otherItem = otherEntry.getModel();
 
                     // The listener runs before the entry is re-inserted, so an OrderableException
                     // leaves it removed from both lists. Moving down, the target is the one before.
-                    listener.moving(factor < 0 ? otherItem : tmpItemAddPosition, itemMoving, factor < 0 ? tmpItemAddPosition : otherItem);
+                    listener.moving(factor < 0 ? otherItem : itemAddNewPosition, itemMoving, factor < 0 ? itemAddNewPosition : otherItem);
                 }
                 allItems.add(indexInAll, entryMoving);
 
