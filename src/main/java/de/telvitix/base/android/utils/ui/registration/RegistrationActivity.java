@@ -191,7 +191,7 @@ public abstract class RegistrationActivity extends Activity {
 			}
 		}
 		initSubmitButton();
-		initCancalButton();
+		initCancelButton();
 		// These checks run after both buttons are wired, so a missing mandatory field is only
 		// logged by onCreate and the screen remains usable.
 		if (!userEmailOrUserNameFieldExist)
@@ -209,8 +209,8 @@ public abstract class RegistrationActivity extends Activity {
 	 * The close function of the cancel button to cancel and finish the
 	 * registration window and return to the loginscreen.
 	 */
-	private void initCancalButton() {
-		((Button) abortRegistrationButton())
+	private void initCancelButton() {
+		abortRegistrationButton()
 				.setOnClickListener(new Button.OnClickListener() {
 
 					@Override
@@ -231,7 +231,7 @@ public abstract class RegistrationActivity extends Activity {
 	 * </ul>
 	 */
 	private void initSubmitButton() {
-		((Button) submitRegistrationButton())
+		submitRegistrationButton()
 				.setOnClickListener(new Button.OnClickListener() {
 
 					@Override
@@ -476,30 +476,30 @@ public abstract class RegistrationActivity extends Activity {
 		if (field.getFieldView() == null)
 			throw new FieldIsNullException(field.getName() + " "
 					+ field.getFieldTyp());
-		final Spinner spinnerLocalField = (Spinner) field.getFieldView();
+		final Spinner spinnerSexField = (Spinner) field.getFieldView();
 
 		// Entries are the localized strings, so the stored value is the displayed text, not a
 		// code.
-		List<String> languageList = new ArrayList<String>();
-		languageList.add(getString(R.string.registration_male));
-		languageList.add(getString(R.string.registration_female));
+		List<String> sexList = new ArrayList<String>();
+		sexList.add(getString(R.string.registration_male));
+		sexList.add(getString(R.string.registration_female));
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-				this, android.R.layout.simple_list_item_1, languageList);
+				this, android.R.layout.simple_list_item_1, sexList);
 		spinnerArrayAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerLocalField.setAdapter(spinnerArrayAdapter);
-		spinnerLocalField
+		spinnerSexField.setAdapter(spinnerArrayAdapter);
+		spinnerSexField
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> adapterView,
 							View view, int position, long id) {
-						String valueString = (String) spinnerLocalField
+						String valueString = (String) spinnerSexField
 								.getItemAtPosition(position);
 						field.setValue(valueString);
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> adapterView) {
 					}
 
 				});
@@ -578,7 +578,7 @@ public abstract class RegistrationActivity extends Activity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> adapterView) {
 					}
 
 				});
@@ -612,7 +612,7 @@ public abstract class RegistrationActivity extends Activity {
 			checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
+				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
 						spinnerCountryField.setEnabled(true);
@@ -644,7 +644,7 @@ public abstract class RegistrationActivity extends Activity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> adapterView) {
 					}
 
 				});

@@ -68,8 +68,8 @@ public abstract class ProxySetting extends AlertDialog.Builder {
 		final AlertDialog dialog = super.create();
 		dialog.show();
 		
-	    Button theButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-	    theButton.setOnClickListener(new View.OnClickListener() {
+	    Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+	    positiveButton.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
 	        	
