@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
-import de.telvitix.base.android.utils.bluetooth.obex.BluetoothObexSocketListener;
 import de.telvitix.base.android.utils.common.ContextHandler;
 import de.telvitix.base.android.utils.common.TCCLog;
 import de.telvitix.base.android.utils.string.StringUtils;
@@ -30,8 +29,6 @@ public class PenClientActionReceiver extends BroadcastReceiver {
 	 * Static, so the same poller is used across broadcasts.
 	 */
 	public static FolderPoll FOLDER_POLL = new FolderPoll();
-	
-	BluetoothObexSocketListener listenForConnections;
 	
 	/**
 	 * This method handle the ANDROID PC boot event.

@@ -30,8 +30,7 @@ public abstract class SkinData {
 				TCCLog.debugMsg("Package Name: %1$s", packageName);
 				final Class<? extends SkinData> skinDataClass = (Class<? extends SkinData>) Class
 						.forName(packageName + ".SkinDataImpl");
-				SkinData skinDataInstance;
-				skinDataInstance = skinDataClass.newInstance();
+				SkinData skinDataInstance = skinDataClass.newInstance();
 				// A new instance is created on every call; nothing is cached but the resulting
 				// string.
 				SERVER_URL = skinDataInstance.getServerUrlGPS(context);
@@ -50,8 +49,7 @@ public abstract class SkinData {
 				TCCLog.debugMsg("Package Name: %1$s", packageName);
 				final Class<? extends SkinData> skinDataClass = (Class<? extends SkinData>) Class
 						.forName(packageName + ".SkinDataImpl");
-				SkinData skinDataInstance;
-				skinDataInstance = skinDataClass.newInstance();
+				SkinData skinDataInstance = skinDataClass.newInstance();
 				SERVER_URL = skinDataInstance.getServerUrlBlank(context);
 			}
 		} catch (final Exception e) {
@@ -68,8 +66,7 @@ public abstract class SkinData {
 				TCCLog.debugMsg("Package Name: %1$s", packageName);
 				final Class<? extends SkinData> skinDataClass = (Class<? extends SkinData>) Class
 						.forName(packageName + ".SkinDataImpl");
-				SkinData skinDataInstance;
-				skinDataInstance = skinDataClass.newInstance();
+				SkinData skinDataInstance = skinDataClass.newInstance();
 				SERVER_URL = skinDataInstance.getServerUrl(context);
 			}
 		} catch (final Exception e) {

@@ -124,9 +124,9 @@ public class BluetoothController {
 				context.getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogDock,
+					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						dialogDock.dismiss();
+						dialog.dismiss();
 					}
 				});
 		dialog.show();

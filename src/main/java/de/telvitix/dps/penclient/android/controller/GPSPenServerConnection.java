@@ -177,8 +177,7 @@ public class GPSPenServerConnection {
 		final StringBuilder urlString = new StringBuilder(this.serverUrl);
 		urlString.append(servletName);
 
-		final URL url = new URL(urlString.toString());
-		return url;
+		return new URL(urlString.toString());
 	}
 
 	/**
@@ -210,15 +209,13 @@ public class GPSPenServerConnection {
 	 * @throws Exception
 	 */
 	private String scan(final BufferedReader reader) throws Exception {
-		BufferedReader br;
 		String line;
 
-		br = reader;
 		final StringBuilder sb = new StringBuilder();
 
 		// Reads to end of stream. Line endings become "\n", including one after the last line.
 		while (true) {
-			line = br.readLine();
+			line = reader.readLine();
 			if (line == null) {
 				break;
 			}

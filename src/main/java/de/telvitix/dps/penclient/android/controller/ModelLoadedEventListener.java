@@ -7,8 +7,8 @@ public interface ModelLoadedEventListener {
 
 	public void processModelLoadedEvent();
 
-	public void processModelCacheDeleteEvent(int deletedForms, int deletedByteSize);
+	public void processModelCacheDeleteEvent(int totalCount, int processedCount);
 
-	public void processModelLoadingEvent(int loadedForms, int loadForms);
+	public void processModelLoadingEvent(int totalCount, int processedCount);
 
 }

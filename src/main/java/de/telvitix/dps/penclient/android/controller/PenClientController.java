@@ -52,11 +52,10 @@ public enum PenClientController {
 			error.append(String.format("%1$s:", msg));
 			error.append("\n");
 			if (ex != null) {
-				error.append(String.format("%1$s", ex.getMessage()));
+				error.append(ex.getMessage());
 				error.append(Log.getStackTraceString(ex));
 			} else {
-				error.append(String.format("%1$s",
-						"Unbekannter Fehler..."));
+				error.append("Unbekannter Fehler...");
 			}
 
 			Activity currentActivity = ContextHandler.getActivity();

@@ -28,14 +28,13 @@ import java.net.URL;
  */
 public class PenServerConnection {
 
-	private static final int HTTP_OKAY = 200;
 	private final static String DPS_PEN_CLIENT_ANDROID = "DPS PenClient Android";
 	
 	/**
 	 * The body is split by this boundary, so it must never occur inside the PGC data. Each part
 	 * starts with "--" plus the boundary, and the closing delimiter adds a trailing "--".
 	 */
-	private final static String BOUNDRY = "--------------------12e48534872";
+	private final static String BOUNDARY = "--------------------12e48534872";
 	private static final String PREFIX = "--";
 	private static final String NEW_LINE = "\r\n";
 
@@ -72,7 +71,7 @@ public class PenServerConnection {
 
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-type",
-				"multipart/form-data; boundary=" + BOUNDRY);
+				"multipart/form-data; boundary=" + BOUNDARY);
 		conn.setRequestProperty("Router-Agent", DPS_PEN_CLIENT_ANDROID);
 		conn.setRequestProperty("TCC-Username",
 				UserUtils.getUsername(context));
@@ -93,7 +92,7 @@ public class PenServerConnection {
 		// file name, must be ASCII.
 		DataOutputStream request = new DataOutputStream(conn.getOutputStream());
 		request.writeBytes(PREFIX);
-		request.writeBytes(BOUNDRY);
+		request.writeBytes(BOUNDARY);
 		request.writeBytes(NEW_LINE);
 		request.writeBytes(contentDisposition);
 		request.writeBytes(NEW_LINE);
@@ -106,7 +105,7 @@ public class PenServerConnection {
 		// The CRLF ends the file data, and "--" after the boundary marks the end of the body.
 		request.writeBytes(NEW_LINE);
 		request.writeBytes(PREFIX);
-		request.writeBytes(BOUNDRY);
+		request.writeBytes(BOUNDARY);
 		request.writeBytes(PREFIX);
 		request.flush();
 		request.close();
@@ -133,7 +132,7 @@ public class PenServerConnection {
 
 		String response = new String(bytesReceived);
 
-		if (responseCode != HTTP_OKAY) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			throw new PenServerConnectionTemporaryException(
 					"DPS ResponseCode is not 200 it's: "
 							+ responseCode);

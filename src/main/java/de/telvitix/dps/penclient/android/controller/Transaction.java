@@ -6,6 +6,7 @@ import android.content.Intent;
 import de.telvitix.base.android.utils.analogExpenditure.VibrationUtils;
 import de.telvitix.base.android.utils.bluetooth.obex.BluetoothFileStatus;
 import de.telvitix.base.android.utils.common.TCCLog;
+import de.telvitix.base.android.utils.date.DateUtils;
 import de.telvitix.base.android.utils.events.EventHandler;
 import de.telvitix.base.android.utils.events.ThreadedBroadcastReceiver;
 import de.telvitix.base.android.utils.file.FileUtils;
@@ -192,23 +193,23 @@ public class Transaction extends ThreadedBroadcastReceiver {
 	}
 
 	public static void startTransactionAfterSendingIntervall(
-			TransactionFile trnsactionFile, boolean vibrate) {
+			TransactionFile transactionFile, boolean vibrate) {
 		int sendingSetting = PenClientSettings.INSTANCE.getSendingInterval();
 		// For example, an interval of 5 gives 300000. Intervals above 35791 overflow int.
-		startTransaction(trnsactionFile, vibrate, sendingSetting * 60 * 1000);
+		startTransaction(transactionFile, vibrate, sendingSetting * DateUtils.MINUTE_MS);
 	}
 	
 	/**
 	 * Starts without vibration.
 	 */
-	public static void startTransaction(TransactionFile trnsactionFile) {
-		startTransaction(trnsactionFile, false, Transaction.DEFAULT_TRANSACTION_DELAY);
+	public static void startTransaction(TransactionFile transactionFile) {
+		startTransaction(transactionFile, false, Transaction.DEFAULT_TRANSACTION_DELAY);
 	}
 
-	private static void startTransaction(TransactionFile trnsactionFile, boolean vibrate, int delayTime) {
+	private static void startTransaction(TransactionFile transactionFile, boolean vibrate, int delayTime) {
 		EventHandler.runEventDelayed("PGC Transaction", Transaction.class,
 				delayTime,
-				buildData(trnsactionFile, vibrate));
+				buildData(transactionFile, vibrate));
 	}
 
 	/**
@@ -216,10 +217,10 @@ public class Transaction extends ThreadedBroadcastReceiver {
 	 * turned back into a File there.
 	 */
 	private static Map<String, Serializable> buildData(
-			TransactionFile trnsactionFile, boolean vibrate) {
+			TransactionFile transactionFile, boolean vibrate) {
 		Map<String, Serializable> out = new HashMap<String, Serializable>();
 		out.put(EXTRA_FILENAME_KEY,
-				trnsactionFile.getFile().getAbsolutePath());
+				transactionFile.getFile().getAbsolutePath());
 		out.put(EXTRA_VIBRATE_KEY, vibrate);
 		return out;
 	}

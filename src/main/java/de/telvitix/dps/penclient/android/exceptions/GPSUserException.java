@@ -5,8 +5,8 @@ package de.telvitix.dps.penclient.android.exceptions;
  */
 public class GPSUserException extends Exception {
 
-	public GPSUserException(String massageString) {
-		super(massageString);
+	public GPSUserException(String messageString) {
+		super(messageString);
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import de.telvitix.base.android.utils.common.TCCLog;
+import de.telvitix.base.android.utils.date.DateUtils;
 import de.telvitix.base.android.utils.events.EventHandler;
 import de.telvitix.dps.penclient.android.controller.PenClientController;
 
@@ -50,7 +51,7 @@ public class GPSSendingReciver extends BroadcastReceiver {
 		Map<String, Serializable> data = new HashMap<String, Serializable>();
 		data.put(EXTRA_ROUND_KEY, roundToRun);
 		EventHandler.runEventDelayed("GPS sending", GPSSendingReciver.class,
-				interval * 1000, data);
+				interval * DateUtils.SECOND_MS, data);
 	}
 
 	@Override

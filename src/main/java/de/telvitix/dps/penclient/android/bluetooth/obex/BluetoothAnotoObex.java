@@ -10,6 +10,7 @@ import de.telvitix.base.android.utils.bluetooth.obex.BluetoothFileStatus;
 import de.telvitix.base.android.utils.bluetooth.obex.BluetoothFilesListener;
 import de.telvitix.base.android.utils.common.ContextHandler;
 import de.telvitix.base.android.utils.common.TCCLog;
+import de.telvitix.base.android.utils.date.DateUtils;
 import de.telvitix.base.android.utils.events.EventHandler;
 import de.telvitix.dps.penclient.BTFileListener;
 import de.telvitix.dps.penclient.android.controller.BluetoothController;
@@ -129,11 +130,11 @@ public enum BluetoothAnotoObex implements BluetoothFilesListener {
 			}
 
 			// The periodic restarter is scheduled at most once per process, because the flag is
-			// never reset here. 60000 ms means one check a minute.
+			// never reset here. MINUTE_MS means one check a minute.
 			if (!POLL_RUNNING) {
 				// periodically restart the listener if it is not running
 				EventHandler.runEventPeriodic("Anoto Obex Restarter",
-						BluetoothAnotoObexRestarter.class, 60000);
+						BluetoothAnotoObexRestarter.class, DateUtils.MINUTE_MS);
 				POLL_RUNNING = true;
 			}
 		} finally {
@@ -156,8 +157,8 @@ public enum BluetoothAnotoObex implements BluetoothFilesListener {
 	@Override
 	public void fileTransfering(long dataTransfered, boolean finished) {
 		TCCLog.debugMsg("fileTransfering: %s", listeners.size());
-		for (BluetoothFileListener listenere : listeners) {
-			listenere.fileTransfering(dataTransfered, finished);
+		for (BluetoothFileListener listener : listeners) {
+			listener.fileTransfering(dataTransfered, finished);
 		}
 	}
 
@@ -169,16 +170,16 @@ public enum BluetoothAnotoObex implements BluetoothFilesListener {
 		// Collects one status per listener. An exception from any listener propagates and drops
 		// the statuses gathered so far.
 		Collection<BluetoothFileStatus> out = new ArrayList<BluetoothFileStatus>();
-		for (BluetoothFileListener listenere : listeners) {
-			out.add(listenere.fileTransfered(name, data));
+		for (BluetoothFileListener listener : listeners) {
+			out.add(listener.fileTransfered(name, data));
 		}
 		return out;
 	}
 
 	@Override
 	public void throwException(String msg, Exception e) {
-		for (BluetoothFileListener listenere : listeners) {
-			listenere.throwException(msg, e);
+		for (BluetoothFileListener listener : listeners) {
+			listener.throwException(msg, e);
 		}
 	}
 

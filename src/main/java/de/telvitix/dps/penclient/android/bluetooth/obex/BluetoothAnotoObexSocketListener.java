@@ -45,7 +45,7 @@ public class BluetoothAnotoObexSocketListener extends BluetoothObexSocketListene
 	@Override
 	public int getNotificationId() {
 		// A fixed id, so each new notification replaces the previous one.
-		return 0x01;
+		return PenClientModel.ID_NOTIFY_STATE;
 	}
 	@Override
 	public void onDestroy() {
