@@ -40,15 +40,15 @@ public class FolderDirectorys
     /**
      * Get the transaction file object.
      *
-     * @param stateFolder
+     * @param state
      *            The state.
      * @param fileName
      *            The file name.
      * @return The transaction file object.
      */
-    public static File getFile(final TransactionState stateFolder, final String fileName)
+    public static File getFile(final TransactionState state, final String fileName)
     {
-        return new File(getFolderName(stateFolder), fileName);
+        return new File(getFolderName(state), fileName);
     }
 
     /**
@@ -76,16 +76,16 @@ public class FolderDirectorys
     /**
      * Get the folder name for the given state
      *
-     * @param stateFolder
+     * @param state
      *            The state
      * @return the folder name
      */
-    public static String getFolderName(final TransactionState stateFolder)
+    public static String getFolderName(final TransactionState state)
     {
         String folderName = null;
         // NEW and PENDING share the pending folder, so the folder alone cannot tell them apart;
         // getState maps that folder back to NEW.
-        switch (stateFolder)
+        switch (state)
         {
             case PENDING :
             case NEW :

@@ -442,7 +442,7 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 		// point.
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) context
-					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);			
+					.getSystemService(Context.NOTIFICATION_SERVICE);			
 		}
 		final Notification notification = getCurrentNotification();
 		notificationManager.notify(ID_NOTIFY_STATE, notification);
@@ -469,15 +469,15 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 				
 			int newCount;
 			int pending;
-			int temp_failed;
-			int perm_failed;
+			int tempFailed;
+			int permFailed;
 			CACHE_READ_LOCK.lock();
 			try {
 				TCCLog.debugMsg("Read from cache");
 				final SortedSet<TransactionFile> temp = stateCache.get(TransactionState.FAILED_TEMPORARY);
-				temp_failed = temp == null ? 0 : temp.size();
+				tempFailed = temp == null ? 0 : temp.size();
 				final SortedSet<TransactionFile> perm = stateCache.get(TransactionState.FAILED_PERMANENTLY);
-				perm_failed = perm == null ? 0 : perm.size();
+				permFailed = perm == null ? 0 : perm.size();
 				final SortedSet<TransactionFile> newF = stateCache.get(TransactionState.NEW);
 				final SortedSet<TransactionFile> pend = stateCache.get(TransactionState.PENDING);
 				newCount = newF == null ? 0 : newF.size();
@@ -488,18 +488,18 @@ public enum PenClientModel implements IContextChangedHandler, ModelStateChangedE
 			// NEW and PENDING are reported together, e.g. 2 new and 3 pending show 5. Temporary
 			// failures take precedence over permanent ones, and both over pending work.
 			newCount += pending;
-			if (temp_failed > 0) {
+			if (tempFailed > 0) {
 				// Failed with temporary failure(s).
 				final String title = context.getString(R.string.notif_temp_failed);
-				final String details = temp_failed
+				final String details = tempFailed
 						+ " "
 						+ context
 								.getString(R.string.notif_send_pen_data);
 				notification = buildNotification(notificationManager, R.drawable.delete_warning, title, details, ID_NOTIFY_STATE);
-			} else if (perm_failed > 0) {
+			} else if (permFailed > 0) {
 				// Permanently failed some transactions.
 				final String title = context.getString(R.string.notif_per_failed);
-				final String details = perm_failed
+				final String details = permFailed
 						+ " "
 						+ context
 								.getString(R.string.notif_send_pen_data);

@@ -10,6 +10,7 @@ import de.telvitix.base.android.utils.net.NetProxySettingsDefault;
 import de.telvitix.base.android.utils.store.DataStoreTransaction;
 import de.telvitix.base.android.utils.store.DataStoreUtils;
 import de.telvitix.dps.penclient.PenClientActionReceiver;
+import de.telvitix.dps.penclient.android.controller.Transaction;
 import de.telvitix.dps.penclient.android.controller.SettingsChangedEventListener;
 
 import java.util.ArrayList;
@@ -174,9 +175,9 @@ public enum PenClientSettings {
         NetProxySettingsDefault proxy = new NetProxySettingsDefault();
         proxy.setEnableProxy(setting.getBoolean(PROXY_ENABLED, false));
         proxy.setProxyHost(setting.getString(PROXY_ADDRESS, null));
-        int proxyPortValueTemp = setting.getInt(PROXY_PORT, 0);
-        if (proxyPortValueTemp != 0) {
-            proxy.setProxyPort(proxyPortValueTemp);
+        int proxyPort = setting.getInt(PROXY_PORT, 0);
+        if (proxyPort != 0) {
+            proxy.setProxyPort(proxyPort);
         } else {
             proxy.setProxyPort(null);
         }
@@ -203,11 +204,11 @@ public enum PenClientSettings {
         return setting.getBoolean(GUIDE_ENABLE, true);
     }
 
-    public void setGuideSettings(final boolean autostart) {
+    public void setGuideSettings(final boolean guideEnabled) {
         DataStoreUtils.doPreferencesEditorTransaction(ContextHandler.getContext(), PREFS_SETTING_GUIDE, new DataStoreTransaction() {
             @Override
             public void doTransaction(Editor editor) {
-                editor.putBoolean(GUIDE_ENABLE, autostart);
+                editor.putBoolean(GUIDE_ENABLE, guideEnabled);
             }
         });
         raiseSettingsChangedListener();
@@ -315,8 +316,8 @@ public enum PenClientSettings {
 
     public int getVibrationOption() {
         SharedPreferences setting = ContextHandler.getContext().getSharedPreferences(PREFS_VIBRATION_OPTION, Context.MODE_PRIVATE);
-        // Defaults to 1 when the value was never stored.
-        return setting.getInt(VIBRATION_OPTION, 1);
+        // Defaults to VIBRATE_ALLWAYS when the value was never stored.
+        return setting.getInt(VIBRATION_OPTION, Transaction.VIBRATE_ALLWAYS);
     }
 
     public void setSetupState(final boolean setupChecked){

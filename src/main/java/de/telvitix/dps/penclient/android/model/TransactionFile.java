@@ -231,14 +231,14 @@ public class TransactionFile implements Comparable<TransactionFile> {
 			@Override
 			public void doTransaction(Editor editor) {
 				editor.putString(FILE_STATE, TransactionFile.this.getTransactionState().toString());
-				editor.putString(FILE_DATE_CREATE, formated(TransactionFile.this.getFileCreateDate()));
-				editor.putString(FILE_DATE_CHANGE, formated(TransactionFile.this.getFileChangedDate()));
+				editor.putString(FILE_DATE_CREATE, formatted(TransactionFile.this.getFileCreateDate()));
+				editor.putString(FILE_DATE_CHANGE, formatted(TransactionFile.this.getFileChangedDate()));
 				editor.putString(FILE_MSG, TransactionFile.this.getMsg());
 			}
 		});
 	}
 
-	private static String formated(Date date) {
+	private static String formatted(Date date) {
 		return DateUtils.formattetDateD_M_Y_H_M_S(date);
 	}
 }
