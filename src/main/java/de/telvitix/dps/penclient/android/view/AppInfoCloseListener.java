@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class AppInfoCloseListener implements DialogInterface.OnClickListener {
 	final AppInfoClickListener owner;
-	AppInfoCloseListener(AppInfoClickListener o) {
-		this.owner = o;
+	AppInfoCloseListener(AppInfoClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

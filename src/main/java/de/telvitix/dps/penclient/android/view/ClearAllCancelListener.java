@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ClearAllCancelListener implements DialogInterface.OnClickListener {
 	final ClearAllClickListener owner;
-	ClearAllCancelListener(ClearAllClickListener o) {
-		this.owner = o;
+	ClearAllCancelListener(ClearAllClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

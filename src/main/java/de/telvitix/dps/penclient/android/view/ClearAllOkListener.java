@@ -12,8 +12,8 @@ class ClearAllOkListener implements DialogInterface.OnClickListener {
 	final ClearAllClickListener owner;
 	private final Activity activity;
 
-	ClearAllOkListener(ClearAllClickListener o, Activity activity) {
-		this.owner = o;
+	ClearAllOkListener(ClearAllClickListener owner, Activity activity) {
+		this.owner = owner;
 		this.activity = activity;
 	}
 
@@ -21,12 +21,12 @@ class ClearAllOkListener implements DialogInterface.OnClickListener {
 	 * Deletes files in all three states in one call. The toast shows the total count.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		int removeFiles = PenClientModel.INSTANCE.removeFiles(
+		int removedCount = PenClientModel.INSTANCE.removeFiles(
 				TransactionState.FINISHED, TransactionState.FAILED_TEMPORARY,
 				TransactionState.FAILED_PERMANENTLY);
 		ToastUtils.showToast(
 				activity,
-				new StringBuilder().append(removeFiles).append(" ")
+				new StringBuilder().append(removedCount).append(" ")
 						.append(activity.getString(R.string.store_file_deleted))
 						.toString());
 		dialog.dismiss();

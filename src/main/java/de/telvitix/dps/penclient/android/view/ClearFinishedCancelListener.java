@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ClearFinishedCancelListener implements DialogInterface.OnClickListener {
 	final ClearFinishedClickListener owner;
-	ClearFinishedCancelListener(ClearFinishedClickListener o) {
-		this.owner = o;
+	ClearFinishedCancelListener(ClearFinishedClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -12,8 +12,8 @@ class ClearFinishedOkListener implements DialogInterface.OnClickListener {
 	final ClearFinishedClickListener owner;
 	private final Activity activity;
 
-	ClearFinishedOkListener(ClearFinishedClickListener o, Activity activity) {
-		this.owner = o;
+	ClearFinishedOkListener(ClearFinishedClickListener owner, Activity activity) {
+		this.owner = owner;
 		this.activity = activity;
 	}
 
@@ -22,11 +22,11 @@ class ClearFinishedOkListener implements DialogInterface.OnClickListener {
 	 * followed by the localized text.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		int removeFiles = PenClientModel.INSTANCE
+		int removedCount = PenClientModel.INSTANCE
 				.removeFiles(TransactionState.FINISHED);
 		ToastUtils.showToast(
 				activity,
-				new StringBuilder().append(removeFiles).append(" ")
+				new StringBuilder().append(removedCount).append(" ")
 						.append(activity.getString(R.string.store_file_deleted))
 						.toString());
 

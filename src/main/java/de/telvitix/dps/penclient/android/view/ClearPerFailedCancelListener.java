@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ClearPerFailedCancelListener implements DialogInterface.OnClickListener {
 	final ClearPerFailedClickListener owner;
-	ClearPerFailedCancelListener(ClearPerFailedClickListener o) {
-		this.owner = o;
+	ClearPerFailedCancelListener(ClearPerFailedClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

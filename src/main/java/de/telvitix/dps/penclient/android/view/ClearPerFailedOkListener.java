@@ -12,8 +12,8 @@ class ClearPerFailedOkListener implements DialogInterface.OnClickListener {
 	final ClearPerFailedClickListener owner;
 	private final Activity activity;
 
-	ClearPerFailedOkListener(ClearPerFailedClickListener o, Activity activity) {
-		this.owner = o;
+	ClearPerFailedOkListener(ClearPerFailedClickListener owner, Activity activity) {
+		this.owner = owner;
 		this.activity = activity;
 	}
 
@@ -21,11 +21,11 @@ class ClearPerFailedOkListener implements DialogInterface.OnClickListener {
 	 * Deletes the permanently failed files. The toast shows the count removed, even when it is 0.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		int removeFiles = PenClientModel.INSTANCE
+		int removedCount = PenClientModel.INSTANCE
 				.removeFiles(TransactionState.FAILED_PERMANENTLY);
 		ToastUtils.showToast(
 				activity,
-				new StringBuilder().append(removeFiles).append(" ")
+				new StringBuilder().append(removedCount).append(" ")
 						.append(activity.getString(R.string.store_file_deleted))
 						.toString());
 		dialog.dismiss();

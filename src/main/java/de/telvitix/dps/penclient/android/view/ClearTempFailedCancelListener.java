@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ClearTempFailedCancelListener implements DialogInterface.OnClickListener {
 	final ClearTempFailedClickListener owner;
-	ClearTempFailedCancelListener(ClearTempFailedClickListener o) {
-		this.owner = o;
+	ClearTempFailedCancelListener(ClearTempFailedClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -12,8 +12,8 @@ class ClearTempFailedOkListener implements DialogInterface.OnClickListener {
 	final ClearTempFailedClickListener owner;
 	private final Activity activity;
 
-	ClearTempFailedOkListener(ClearTempFailedClickListener o, Activity activity) {
-		this.owner = o;
+	ClearTempFailedOkListener(ClearTempFailedClickListener owner, Activity activity) {
+		this.owner = owner;
 		this.activity = activity;
 	}
 
@@ -21,11 +21,11 @@ class ClearTempFailedOkListener implements DialogInterface.OnClickListener {
 	 * Deletes the temporarily failed files and reports the count removed, even when it is 0.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		int removeFiles = PenClientModel.INSTANCE
+		int removedCount = PenClientModel.INSTANCE
 				.removeFiles(TransactionState.FAILED_TEMPORARY);
 		ToastUtils.showToast(
 				activity,
-				new StringBuilder().append(removeFiles).append(" ")
+				new StringBuilder().append(removedCount).append(" ")
 						.append(activity.getString(R.string.store_file_deleted))
 						.toString());
 		dialog.dismiss();

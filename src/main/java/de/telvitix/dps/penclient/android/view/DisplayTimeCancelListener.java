@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class DisplayTimeCancelListener implements DialogInterface.OnClickListener {
 	final DisplayTimeClickListener owner;
-	DisplayTimeCancelListener(DisplayTimeClickListener o) {
-		this.owner = o;
+	DisplayTimeCancelListener(DisplayTimeClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -11,13 +11,15 @@ import java.util.Calendar;
 import java.util.Date;
 
 class DisplayTimeSaveListener implements DialogInterface.OnClickListener {
-	final DisplayTimeClickListener owner;private final TimePicker startTimePicker;
+	final DisplayTimeClickListener owner;
+	private final TimePicker startTimePicker;
 	private final TimePicker endTimePicker;
 	private final CheckBox dateActivCheckBox;
 
-	DisplayTimeSaveListener(DisplayTimeClickListener o, TimePicker startTimePicker,
+	DisplayTimeSaveListener(DisplayTimeClickListener owner, TimePicker startTimePicker,
             TimePicker endTimePicker, CheckBox dateActivCheckBox) {
-		this.owner = o;this.startTimePicker = startTimePicker;
+		this.owner = owner;
+		this.startTimePicker = startTimePicker;
 		this.endTimePicker = endTimePicker;
 		this.dateActivCheckBox = dateActivCheckBox;
 	}

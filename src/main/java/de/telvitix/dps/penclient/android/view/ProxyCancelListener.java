@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class ProxyCancelListener implements DialogInterface.OnClickListener {
 	final ProxySettingsClickListener owner;
-	ProxyCancelListener(ProxySettingsClickListener o) {
-		this.owner = o;
+	ProxyCancelListener(ProxySettingsClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -12,16 +12,18 @@ import de.telvitix.dps.penclient.R;
 import de.telvitix.dps.penclient.android.model.PenClientSettings;
 
 class ProxySaveListener implements DialogInterface.OnClickListener {
-	final ProxySettingsClickListener owner;private final EditText proxyAddress;
+	final ProxySettingsClickListener owner;
+	private final EditText proxyAddress;
 	private final EditText proxyPort;
-	private final ToggleButton proxySettings;
+	private final ToggleButton proxyToggle;
 	private final Activity activity;
 
-	ProxySaveListener(ProxySettingsClickListener o, EditText proxyAddress, EditText proxyPort,
-            ToggleButton proxySettings, Activity activity) {
-		this.owner = o;this.proxyAddress = proxyAddress;
+	ProxySaveListener(ProxySettingsClickListener owner, EditText proxyAddress, EditText proxyPort,
+            ToggleButton proxyToggle, Activity activity) {
+		this.owner = owner;
+		this.proxyAddress = proxyAddress;
 		this.proxyPort = proxyPort;
-		this.proxySettings = proxySettings;
+		this.proxyToggle = proxyToggle;
 		this.activity = activity;
 	}
 
@@ -44,7 +46,7 @@ class ProxySaveListener implements DialogInterface.OnClickListener {
 
 		// Input is validated only while the proxy is on. When it is off, the host and port are
 		// saved as typed.
-		if (proxySettings.isChecked()) {
+		if (proxyToggle.isChecked()) {
 			boolean addressFilled;
 			boolean portFilled;
 
@@ -103,7 +105,7 @@ class ProxySaveListener implements DialogInterface.OnClickListener {
 		// The enabled flag, host and port are saved as one settings object. Example: a port of
 		// "8080" is saved as 8080.
 		NetProxySettingsDefault proxySetting = new NetProxySettingsDefault();
-		proxySetting.setEnableProxy(proxySettings.isChecked());
+		proxySetting.setEnableProxy(proxyToggle.isChecked());
 		proxySetting.setProxyHost(proxyAddressValue);
 		proxySetting.setProxyPort(pPort);
 		PenClientSettings.INSTANCE.setProxySettings(proxySetting);

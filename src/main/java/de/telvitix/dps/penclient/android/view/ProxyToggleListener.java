@@ -4,12 +4,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 class ProxyToggleListener implements CompoundButton.OnCheckedChangeListener {
-	final ProxySettingsClickListener owner;private final EditText proxyAddress;
+	final ProxySettingsClickListener owner;
+	private final EditText proxyAddress;
 	private final EditText proxyPort;
 
-	ProxyToggleListener(ProxySettingsClickListener o, EditText proxyAddress,
+	ProxyToggleListener(ProxySettingsClickListener owner, EditText proxyAddress,
             EditText proxyPort) {
-		this.owner = o;this.proxyAddress = proxyAddress;
+		this.owner = owner;
+		this.proxyAddress = proxyAddress;
 		this.proxyPort = proxyPort;
 	}
 

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class TransactionCancelListener implements DialogInterface.OnClickListener {
 	final TransactionSettingsClickListener owner;
-	TransactionCancelListener(TransactionSettingsClickListener o) {
-		this.owner = o;
+	TransactionCancelListener(TransactionSettingsClickListener owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -9,12 +9,14 @@ import de.telvitix.dps.penclient.R;
 import de.telvitix.dps.penclient.android.model.PenClientSettings;
 
 class TransactionSaveListener implements DialogInterface.OnClickListener {
-	final TransactionSettingsClickListener owner;private final View transactionView;
+	final TransactionSettingsClickListener owner;
+	private final View transactionView;
 	private final RadioGroup vibrationGroup;
 
-	TransactionSaveListener(TransactionSettingsClickListener o, View transactionView,
+	TransactionSaveListener(TransactionSettingsClickListener owner, View transactionView,
             RadioGroup vibrationGroup) {
-		this.owner = o;this.transactionView = transactionView;
+		this.owner = owner;
+		this.transactionView = transactionView;
 		this.vibrationGroup = vibrationGroup;
 	}
 

@@ -17,14 +17,16 @@ import de.telvitix.dps.penclient.android.model.PenClientSettings;
  * MenuView.gpsHandlerSettings, because the views must not be touched from this thread.
  */
 class UserConnectionRunnable implements Runnable {
-	final CheckUserDataClickListener owner;private final Activity activity;
+	final CheckUserDataClickListener owner;
+	private final Activity activity;
 	private final ProgressDialog progressDialog;
 	private final EditText usernameTextEdit;
 	private final EditText passwordTextEdit;
 
-	UserConnectionRunnable(CheckUserDataClickListener o, Activity activity, ProgressDialog progressDialog,
+	UserConnectionRunnable(CheckUserDataClickListener owner, Activity activity, ProgressDialog progressDialog,
             EditText usernameTextEdit, EditText passwordTextEdit) {
-		this.owner = o;this.activity = activity;
+		this.owner = owner;
+		this.activity = activity;
 		this.progressDialog = progressDialog;
 		this.usernameTextEdit = usernameTextEdit;
 		this.passwordTextEdit = passwordTextEdit;
@@ -48,11 +50,11 @@ class UserConnectionRunnable implements Runnable {
 							.getText().toString());
 
 			// ADMIN must match exactly, while any response containing USER counts as a user.
-			if (response.equals("ADMIN")) {
-				handlerModel.setMassage("ADMIN");
+			if (response.equals(GPSPenServerConnection.USER_ADMIN)) {
+				handlerModel.setMassage(GPSPenServerConnection.USER_ADMIN);
 				msg.obj = handlerModel;
 				MenuView.gpsHandlerSettings.sendMessage(msg);
-			} else if (response.contains("USER")) {
+			} else if (response.contains(GPSPenServerConnection.USER)) {
 				// the response has the form USER(interval)
 				response = response.replace("USER(", "");
                 response = response.replace(")", "");
@@ -63,7 +65,7 @@ class UserConnectionRunnable implements Runnable {
 				PenClientSettings.INSTANCE.setGPSUserSetting(usernameTextEdit
 						.getText().toString(), passwordTextEdit
 						.getText().toString(), intervall);
-				handlerModel.setMassage("USER");
+				handlerModel.setMassage(GPSPenServerConnection.USER);
 				msg.obj = handlerModel;
 				MenuView.gpsHandlerSettings.sendMessage(msg);
 			}

@@ -8,12 +8,14 @@ import de.telvitix.base.android.utils.ui.popup.ToastUtils;
 import de.telvitix.dps.penclient.R;
 
 class VibrationMinusClickListener implements View.OnClickListener {
-	final TransactionSettingsClickListener owner;private final Activity activity;
+	final TransactionSettingsClickListener owner;
+	private final Activity activity;
 	private final EditText timeField;
 
-	VibrationMinusClickListener(TransactionSettingsClickListener o, Activity activity,
+	VibrationMinusClickListener(TransactionSettingsClickListener owner, Activity activity,
             EditText timeField) {
-		this.owner = o;this.activity = activity;
+		this.owner = owner;
+		this.activity = activity;
 		this.timeField = timeField;
 	}
 
