@@ -24,19 +24,19 @@ class CheckUserDataClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		// Progress dialog shown while the user data is checked
-		final ProgressDialog progDailog = new ProgressDialog(activity);
-		progDailog.setTitle(R.string.gps_settings_gps_notification);
-		progDailog
+		final ProgressDialog progressDialog = new ProgressDialog(activity);
+		progressDialog.setTitle(R.string.gps_settings_gps_notification);
+		progressDialog
 				.setMessage(activity
 						.getString(R.string.gps_settings_gps_data_checking_wait));
 		// Cancelling only hides the dialog. The thread keeps running, and the handler dismisses
 		// the dialog again when the result arrives.
-		progDailog.setCancelable(true);
-		progDailog.show();
+		progressDialog.setCancelable(true);
+		progressDialog.show();
 
 		// Thread for starting connection with the server
 		final Thread thread = new Thread(new UserConnectionRunnable(this, activity,
-                progDailog, usernameTextEdit, passwordTextEdit));
+                progressDialog, usernameTextEdit, passwordTextEdit));
 		// A named thread is easy to find in thread dumps.
 		thread.setName("UserConnectionGPS");
 		thread.setPriority(Thread.MAX_PRIORITY);

@@ -58,19 +58,19 @@ class DisplayTimeClickListener implements View.OnClickListener {
 		}
 
 		// Create the new running time dialog
-		CustomDialog.Builder gepsTimeBuilder = new CustomDialog.Builder(
+		CustomDialog.Builder gpsTimeBuilder = new CustomDialog.Builder(
 				activity);
-		gepsTimeBuilder.setTitle(R.string.gps_settings);
-		gepsTimeBuilder.setIcon(R.drawable.earth_location);
-		gepsTimeBuilder.setContentView(gpsTimeView);
+		gpsTimeBuilder.setTitle(R.string.gps_settings);
+		gpsTimeBuilder.setIcon(R.drawable.earth_location);
+		gpsTimeBuilder.setContentView(gpsTimeView);
 
-		gepsTimeBuilder.setPositiveButton(R.string.save,
+		gpsTimeBuilder.setPositiveButton(R.string.save,
 				new DisplayTimeSaveListener(this, startTimePicker, endTimePicker, dateActivCheckBox));
 
-		gepsTimeBuilder.setNegativeButton(R.string.cancel, new DisplayTimeCancelListener(this));
+		gpsTimeBuilder.setNegativeButton(R.string.cancel, new DisplayTimeCancelListener(this));
 
 		// Create the dialogue
-		CustomDialog dialog = gepsTimeBuilder.create();
+		CustomDialog dialog = gpsTimeBuilder.create();
 		dialog.show();
 	}
 

@@ -75,14 +75,14 @@ public class FirstGuideView {
 		defaultAlert.setTitle(title);
 		defaultAlert.setIcon(icon);
 		defaultAlert.setContentListView(view);
-		TextView GuideText = (TextView) view.findViewById(R.id.guide_text);
-		GuideText.setGravity(Gravity.CENTER);
-		GuideText.setText(text);
-		TextView GuideStep = (TextView) view.findViewById(R.id.guide_step);
+		TextView guideText = (TextView) view.findViewById(R.id.guide_text);
+		guideText.setGravity(Gravity.CENTER);
+		guideText.setText(text);
+		TextView guideStep = (TextView) view.findViewById(R.id.guide_step);
 		// The total is read from stepCountEnd when the dialog is built. guideView builds every
 		// step up front while stepCountEnd still holds 4, so later changes in guideAutostart do
 		// not reach these labels. For example, step 3 reads "... 3 ... 4" whichever path is taken.
-		GuideStep.setText(activity.getString(R.string.guide_step) + " "  + String.valueOf(step)+ " " + activity.getString(R.string.guide_of) + " " + stepCountEnd);
+		guideStep.setText(activity.getString(R.string.guide_step) + " "  + String.valueOf(step)+ " " + activity.getString(R.string.guide_of) + " " + stepCountEnd);
 		
 		
 		defaultAlert.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
@@ -384,17 +384,17 @@ public class FirstGuideView {
 		
 		stepCount++;
 		LayoutInflater searchBleutoothFolderFactory = LayoutInflater.from(activity);
-		final View	fiveView = searchBleutoothFolderFactory.inflate(R.layout.first_guide_view, null);
-		final LinearLayout searchBleutoothFolderLyView  = (LinearLayout) fiveView.findViewById(R.id.viewLayout);
+		final View	searchFolderView = searchBleutoothFolderFactory.inflate(R.layout.first_guide_view, null);
+		final LinearLayout searchBleutoothFolderLyView  = (LinearLayout) searchFolderView.findViewById(R.id.viewLayout);
 		final CustomDialog.Builder searchBleutoothFolderAlert= new CustomDialog.Builder(activity);
 		searchBleutoothFolderAlert.setTitle(R.string.guide_pgc_uploade_title);
 		searchBleutoothFolderAlert.setIcon(R.drawable.arrow_up_green);
-		searchBleutoothFolderAlert.setContentListView(fiveView);
-		TextView	searchBleutoothFolderGuideText = (TextView) fiveView.findViewById(R.id.guide_text);
+		searchBleutoothFolderAlert.setContentListView(searchFolderView);
+		TextView	searchBleutoothFolderGuideText = (TextView) searchFolderView.findViewById(R.id.guide_text);
 		searchBleutoothFolderGuideText.setText(R.string.bleutoothfolder_textinfo);
 		searchBleutoothFolderGuideText.setGravity(Gravity.CENTER);
 	
-		TextView	searchBleutoothFolderGuideStep = (TextView) fiveView.findViewById(R.id.guide_step);
+		TextView	searchBleutoothFolderGuideStep = (TextView) searchFolderView.findViewById(R.id.guide_step);
 		searchBleutoothFolderGuideStep.setText(activity.getString(R.string.guide_step) + " "  + String.valueOf(8)+ " " + activity.getString(R.string.guide_of) + " " + stepCountEnd);
 		
 		final Button bluetoothFolderSearchButton = new Button(activity);
@@ -468,16 +468,16 @@ public class FirstGuideView {
 	public void setupFinished(){
 		
 		LayoutInflater setupFinishedFactory = LayoutInflater.from(activity);
-		final View	fiveView = setupFinishedFactory.inflate(R.layout.first_guide_view, null);
+		final View	setupFinishedView = setupFinishedFactory.inflate(R.layout.first_guide_view, null);
 		CustomDialog.Builder setupFinishedAlert= new CustomDialog.Builder(activity);
 		setupFinishedAlert.setTitle(R.string.guide_pgc_setup_finished_title);
 		setupFinishedAlert.setIcon(R.drawable.check);
-		setupFinishedAlert.setContentView(fiveView);
-		TextView	setupFinishedGuideText = (TextView) fiveView.findViewById(R.id.guide_text);
+		setupFinishedAlert.setContentView(setupFinishedView);
+		TextView	setupFinishedGuideText = (TextView) setupFinishedView.findViewById(R.id.guide_text);
 		setupFinishedGuideText.setText(R.string.guide_pgc_setup_finished_text);
 		setupFinishedGuideText.setGravity(Gravity.CENTER);
 
-		TextView	  setupFinishedGuideStep = (TextView) fiveView.findViewById(R.id.guide_step);
+		TextView	  setupFinishedGuideStep = (TextView) setupFinishedView.findViewById(R.id.guide_step);
 		setupFinishedGuideStep.setText(StringUtils.emptyString());
 
 		setupFinishedAlert.setPositiveButton(activity.getString(R.string.guide_pgc_setup_finished), new DialogInterface.OnClickListener() {
@@ -492,8 +492,8 @@ public class FirstGuideView {
 		});
 		
 		
-		final CustomDialog dailog = setupFinishedAlert.create();
-		dailog.show();
+		final CustomDialog dialog = setupFinishedAlert.create();
+		dialog.show();
 		
 		
 	}
@@ -518,7 +518,7 @@ public class FirstGuideView {
 				final List<String> list = new ArrayList<String>();
 				for(File file : foldesWithPgcFiles){
 					
-					list.add(file.getAbsolutePath().toString());
+					list.add(file.getAbsolutePath());
 					
 				}
 

@@ -40,6 +40,7 @@ import de.telvitix.base.android.utils.ui.popup.CustomDialog;
 import de.telvitix.base.android.utils.ui.popup.ToastUtils;
 import de.telvitix.dps.penclient.R;
 import de.telvitix.dps.penclient.android.controller.BluetoothController;
+import de.telvitix.dps.penclient.android.controller.GPSPenServerConnection;
 import de.telvitix.dps.penclient.android.controller.PenClientController;
 import de.telvitix.dps.penclient.android.exceptions.GPSUserException;
 import de.telvitix.dps.penclient.android.gps.GPSSendingReciver;
@@ -506,15 +507,15 @@ public class MenuView {
 				activity));
 
 		// Create the new gps dialog
-		CustomDialog.Builder gepsSettingsBuilder = new CustomDialog.Builder(
+		CustomDialog.Builder gpsSettingsBuilder = new CustomDialog.Builder(
 				activity);
-		gepsSettingsBuilder.setTitle(R.string.gps_settings);
-		gepsSettingsBuilder.setIcon(R.drawable.earth_location);
-		gepsSettingsBuilder.setContentView(gpsSettingsView);
+		gpsSettingsBuilder.setTitle(R.string.gps_settings);
+		gpsSettingsBuilder.setIcon(R.drawable.earth_location);
+		gpsSettingsBuilder.setContentView(gpsSettingsView);
 
 		// The active flag and the seven day flags are stored in one call, in Monday to Sunday
 		// order.
-		gepsSettingsBuilder.setPositiveButton(R.string.save,
+		gpsSettingsBuilder.setPositiveButton(R.string.save,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
@@ -592,7 +593,7 @@ public class MenuView {
 					}
 				});
 
-		gepsSettingsBuilder.setNegativeButton(R.string.cancel,
+		gpsSettingsBuilder.setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
@@ -601,7 +602,7 @@ public class MenuView {
 				});
 
 		// Create the dialogue
-		gepsSettingsBuilder.create().show();
+		gpsSettingsBuilder.create().show();
 
 	}
 
@@ -684,11 +685,11 @@ public class MenuView {
                         handlerModel.getActivity(), handlerModel.getActivity()
                                 .getString(R.string.gps_settings_gps_unknown_error),
                         exception.getMessage(), R.drawable.warning, true);
-            } else if (handlerModel.getMassage().equals("ADMIN")) {
+            } else if (handlerModel.getMassage().equals(GPSPenServerConnection.USER_ADMIN)) {
                 handlerModel.getProgressDialog().dismiss();
                 gpsSettings(handlerModel.getActivity());
 
-            } else if (handlerModel.getMassage().equals("USER")) {
+            } else if (handlerModel.getMassage().equals(GPSPenServerConnection.USER)) {
                 handlerModel.getProgressDialog().dismiss();
                 AlertUtils.showAlertIcon(handlerModel
                         .getActivity(),
@@ -739,7 +740,7 @@ public class MenuView {
                         handlerModel.getActivity(), handlerModel.getActivity()
                                 .getString(R.string.gps_settings_gps_unknown_error),
                         exception.getMessage(), R.drawable.warning, true);
-            } else if (handlerModel.getMassage().equals("ADMIN")) {
+            } else if (handlerModel.getMassage().equals(GPSPenServerConnection.USER_ADMIN)) {
                 // An ADMIN account is refused here as a GPS user.
                 handlerModel.getProgressDialog().dismiss();
                 AlertUtils.showAlertIcon(handlerModel
@@ -751,7 +752,7 @@ public class MenuView {
                                 .getString(
                                         R.string.gps_settings_gps_access_denied_info_gps_user),
                         R.drawable.warning, true);
-            } else if (handlerModel.getMassage().equals("USER")) {
+            } else if (handlerModel.getMassage().equals(GPSPenServerConnection.USER)) {
                 // By this point UserConnectionRunnable has already stored the credentials and the
                 // interval.
                 handlerModel.getProgressDialog().dismiss();
@@ -875,8 +876,8 @@ public class MenuView {
 					recordsEdtext.setText("1");
 					recordsString = "1";
 				}
-				int parseInt = Integer.parseInt(recordsString);
-				PenClientSettings.INSTANCE.setCachingSettings(cachingActivToggleBtn.isChecked(), parseInt);
+				int records = Integer.parseInt(recordsString);
+				PenClientSettings.INSTANCE.setCachingSettings(cachingActivToggleBtn.isChecked(), records);
 			}
 		});
 
@@ -991,11 +992,11 @@ public class MenuView {
 			final CountDownTimer countDownTimer = new CountDownTimer(100000, 1) {
 
 				@Override
-				public void onTick(long millisUntilFinished_) {
-					progressbar.setProgress((int) millisUntilFinished_);
+				public void onTick(long millisUntilFinished) {
+					progressbar.setProgress((int) millisUntilFinished);
 					// The remaining seconds are truncated. Example: 99500 ms shows 99 Sec.
 					bluetoothText.setText("Ger\u00e4t ist sichtbar f\u00fcr "
-							+ millisUntilFinished_ / 1000L + " Sec.");
+							+ millisUntilFinished / 1000L + " Sec.");
 					// if the bluetooth devices which should paired are changed
 					// update the devices list view
 					if (devices.size() != controller.pairdDevices().size()) {

@@ -42,15 +42,15 @@ class ProxySettingsClickListener implements View.OnClickListener {
 				.findViewById(R.id.proxyAddress);
 		final EditText proxyPort = (EditText) viewProxy
 				.findViewById(R.id.proxyPort);
-		final ToggleButton proxySettings = (ToggleButton) viewProxy
+		final ToggleButton proxyToggle = (ToggleButton) viewProxy
 				.findViewById(R.id.aktive);
 
 		NetProxySettingsDefault proxy = PenClientSettings.INSTANCE.getProxySettings();
 
 		// The toggle and the field states are set before the listener is attached, so loading does
 		// not go through ProxyToggleListener.
-		proxySettings.setChecked(proxy.isEnableProxy());
-		if (proxySettings.isChecked()) {
+		proxyToggle.setChecked(proxy.isEnableProxy());
+		if (proxyToggle.isChecked()) {
 			proxyAddress.setEnabled(true);
 			proxyPort.setEnabled(true);
 		} else {
@@ -67,9 +67,9 @@ class ProxySettingsClickListener implements View.OnClickListener {
 			proxyPort.setText(proxy.getProxyPort().toString());
 		}
 
-		proxySettings
+		proxyToggle
 				.setOnCheckedChangeListener(new ProxyToggleListener(this, proxyAddress, proxyPort));
-		alertProxy.setPositiveButton(R.string.save, new ProxySaveListener(this, proxyAddress, proxyPort, proxySettings, activity));
+		alertProxy.setPositiveButton(R.string.save, new ProxySaveListener(this, proxyAddress, proxyPort, proxyToggle, activity));
 
 		alertProxy.setNegativeButton(R.string.cancel, new ProxyCancelListener(this));
 

@@ -50,7 +50,7 @@ SettingsChangedEventListener {
 	private static final int ACTION_REQUEST_DISCOVERABLE = 99;
 	/**
 	 * These fields are static and are overwritten each time bluetoothSettings or
-	 * CreateBluetoothPairDialog runs, so onActivityResult always acts on the most recently built
+	 * createBluetoothPairDialog runs, so onActivityResult always acts on the most recently built
 	 * dialog and timer.
 	 */
 	static BluetoothAdapter btAdapter;
@@ -146,7 +146,7 @@ SettingsChangedEventListener {
 					"Bluetooth is not supported at device");
 		} else {
 
-			// Must be assigned before either branch, because CreateBluetoothPairDialog reads the
+			// Must be assigned before either branch, because createBluetoothPairDialog reads the
 			// static controller, including when it is called later from onActivityResult.
 			controller = new BluetoothController();
 
@@ -156,19 +156,18 @@ SettingsChangedEventListener {
 				settingTab.startActivityForResult(enableBtIntent,
 						REQUEST_ENABLE_BT);
 			} else {
-				CreateBluetoothPairDialog(activity, settingTab);
+				createBluetoothPairDialog(activity, settingTab);
 			}
 		}
 	}
 
-	public static void CreateBluetoothPairDialog(final Activity activity,
+	public static void createBluetoothPairDialog(final Activity activity,
 			final SettingsTab settingTab) {
-		Activity appmanu = activity;
-		CustomDialog.Builder penPairAlert = new CustomDialog.Builder(appmanu);
+		CustomDialog.Builder penPairAlert = new CustomDialog.Builder(activity);
 		penPairAlert.setTitle(R.string.add_pen_title);
 		penPairAlert.setIcon(R.drawable.pen_blue);
 
-		LayoutInflater factory = LayoutInflater.from(appmanu);
+		LayoutInflater factory = LayoutInflater.from(activity);
 		final View view = factory.inflate(
 				R.layout.bluetooth_menu_settings_view, null);
 		ListView pairdDevicesListView = (ListView) view
@@ -183,7 +182,7 @@ SettingsChangedEventListener {
 			devices.add(name);
 		}
 
-		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(appmanu,
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_list_item_1,
 				devices);
 
@@ -207,11 +206,11 @@ SettingsChangedEventListener {
 		// It is started only from onActivityResult once discoverability is granted.
 		countDownTimer = new CountDownTimer(100000, 1) {
 
-			public void onTick(long millisUntilFinished_) {
-				progressbar.setProgress((int) millisUntilFinished_);
+			public void onTick(long millisUntilFinished) {
+				progressbar.setProgress((int) millisUntilFinished);
 				// Integer division floors the value, e.g. 99500 ms shows "99 Sec.".
 				bluetoothText.setText("Gerät ist sichtbar für "
-						+ millisUntilFinished_ / 1000 + " Sec.");
+						+ millisUntilFinished / 1000 + " Sec.");
 
 				// The list is rebuilt only when the number of paired devices changes, for example
 				// when a pen has just been paired.
@@ -236,23 +235,23 @@ SettingsChangedEventListener {
 						devices);
 			}
 
-			// Appends to devices_ without clearing it, so callers clear the list first to avoid
+			// Appends to devices without clearing it, so callers clear the list first to avoid
 			// duplicate entries.
 			public void updateDeviceList(final Activity activity,
-					BluetoothController controller_,
-					ListView pairdDevicesListView_, final List<String> devices_) {
+					BluetoothController controller,
+					ListView pairdDevicesListView, final List<String> devices) {
 
-				for (BluetoothDevice bluetoothDevice : controller_
+				for (BluetoothDevice bluetoothDevice : controller
 						.pairdDevices()) {
 					String name = bluetoothDevice.getName() + " ("
 							+ bluetoothDevice.getAddress() + ")";
-					devices_.add(name);
+					devices.add(name);
 				}
 
 				ArrayAdapter<String> newAdapter = new ArrayAdapter<String>(
 						activity,
-						android.R.layout.simple_list_item_1, devices_);
-				pairdDevicesListView_.setAdapter(newAdapter);
+						android.R.layout.simple_list_item_1, devices);
+				pairdDevicesListView.setAdapter(newAdapter);
 
 			}
 		};
@@ -319,7 +318,7 @@ SettingsChangedEventListener {
 			// off branch and resets the UI.
 			if (resultCode == 100) {
 				countDownTimer.start();
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				bluetoothVisiblityButton.setChecked(false);
 			} else {
 				TCCLog.warnMsg("Unbekannter resultCode von onActvityResult");
@@ -332,7 +331,7 @@ SettingsChangedEventListener {
 			if (resultCode == Activity.RESULT_OK) {
 				// controller was already set by bluetoothSettings before the enable prompt was
 				// shown.
-				CreateBluetoothPairDialog(getActivity(), this);
+				createBluetoothPairDialog(getActivity(), this);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				ToastUtils
 						.showToast(

@@ -1,6 +1,7 @@
 package de.telvitix.dps.penclient.android.view;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +53,7 @@ class TransactionSettingsClickListener implements View.OnClickListener {
 				.findViewById(R.id.time_field_transaction);
 		// Input type 0 and the disabled state keep the keyboard away. The interval changes only
 		// through the plus and minus buttons.
-		timeField.setInputType(0);
+		timeField.setInputType(InputType.TYPE_NULL);
 		int sendingInterval = PenClientSettings.INSTANCE.getSendingInterval();
 		MenuView.timeCount = sendingInterval;
 		timeField.setText(new StringBuilder().append(MenuView.timeCount).append(" min")

@@ -205,7 +205,7 @@ public class BluetoothPairTab extends BaseGuideView {
 			// the discoverable request returns the granted duration as result code
 			if (resultCode == 100) {
 				countDownTimer.start();
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				bluetoothVisiblityButton.setChecked(false);
 			} else {
 				TCCLog.warnMsg("Unbekannter resultCode von onActvityResult");
@@ -217,7 +217,7 @@ public class BluetoothPairTab extends BaseGuideView {
 			// used.
 			if (resultCode == Activity.RESULT_OK) {
 				bluetoothVisiblityButton.setEnabled(true);
-			} else if (resultCode == 0) {
+			} else if (resultCode == Activity.RESULT_CANCELED) {
 				if (bluetoothVisiblityButton != null) {
 					bluetoothVisiblityButton.setEnabled(false);
 					ToastUtils

@@ -21,14 +21,14 @@ public class FinishGuideTab extends BaseGuideView{
 		description.setText("Konfiguration Abgeschlossen.\nWeitere Informationen:");
 		description.setTextSize(20f);
 		
-		LayoutInflater bluetoothInflater = LayoutInflater
+		LayoutInflater finishInflater = LayoutInflater
 				.from(getActivity());
 
-		View bluetoothView = bluetoothInflater.inflate(
+		View finishView = finishInflater.inflate(
 				R.layout.guide_tab_finish, null);
 
 		// The finish layout goes into content below the shared description and navigation.
-		content.addView(bluetoothView);
+		content.addView(finishView);
 	}
 	
 }

@@ -54,14 +54,14 @@ public class PenClientGuide {
 		
 		mTabsAdapter = new TabView.TabsAdapter(startView, guidePager);
 		
-		Bundle bluetooth = new Bundle();
+		Bundle welcome = new Bundle();
 		// Every step carries size 4 and its 0-based position in add order. Size must equal the
 		// number of tabs added, or BaseGuideView never detects the last step. Positions must match
 		// the order because navigation selects items by index.
-		bluetooth.putInt(BaseGuideView.TAB_SIZE_BUNDLE, 4);
-		bluetooth.putInt(BaseGuideView.TAB_POSITION_BUNDLE, 0);
+		welcome.putInt(BaseGuideView.TAB_SIZE_BUNDLE, 4);
+		welcome.putInt(BaseGuideView.TAB_POSITION_BUNDLE, 0);
 		mTabsAdapter.addTab(mActionBar.newTab().setIcon(R.drawable.information2)
-				.setText("Willkommen"), WelcomeGuideTab.class, bluetooth);
+				.setText("Willkommen"), WelcomeGuideTab.class, welcome);
 		
 		Bundle settings = new Bundle();
 		settings.putInt(BaseGuideView.TAB_SIZE_BUNDLE, 4);

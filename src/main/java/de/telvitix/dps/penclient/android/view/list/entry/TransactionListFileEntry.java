@@ -54,9 +54,8 @@ public class TransactionListFileEntry extends ListEntryDefault<TransactionFile>
       default:
         stateText = "";
     }
-    final String str = String.format(FORMAT_DESC, context.getString(R.string.trans_state_tab),
+    return String.format(FORMAT_DESC, context.getString(R.string.trans_state_tab),
                                      stateText);
-    return str;
   }
 
   /**
